@@ -1,0 +1,172 @@
+package app.invitation.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+
+import app.ui.click.IndexedClickListener;
+
+import com.brinetec.aspectpro.HelpView;
+import com.brinetec.aspectpro.InvitationVM;
+import com.brinetec.aspectpro.R;
+
+/**
+ * Variant without a prices container or warning container. Both slots are passed as null, and
+ * every later index is one lower than in the prices layouts.
+ */
+public class InvitationNoPricesBindingImpl extends InvitationBinding implements IndexedClickListener.OnIndexClickListener {
+
+    public static final SparseIntArray VIEW_IDS = new SparseIntArray();
+
+    // Index of each view with an id in the bound views array
+    static {
+        // Indices 0 to 2 are not listed here. The constructor reads them as the root and the two
+        // price-row layouts.
+        VIEW_IDS.put(R.id.toolbar, 3);
+        VIEW_IDS.put(R.id.toolbar_logo, 4);
+        VIEW_IDS.put(R.id.main_container, 5);
+        VIEW_IDS.put(R.id.text_container, 6);
+        VIEW_IDS.put(R.id.tv_sku_desc, 7);
+        VIEW_IDS.put(R.id.invitation1, 8);
+        VIEW_IDS.put(R.id.tv_billing_price1, 9);
+        VIEW_IDS.put(R.id.tv_billing_period1, 10);
+        VIEW_IDS.put(R.id.tv_trial_period1, 11);
+        VIEW_IDS.put(R.id.invitation2, 12);
+        VIEW_IDS.put(R.id.tv_billing_price2, 13);
+        VIEW_IDS.put(R.id.tv_billing_period2, 14);
+        VIEW_IDS.put(R.id.tv_trial_period2, 15);
+        VIEW_IDS.put(R.id.warning, 16);
+    }
+
+    /**
+     * The constructor replaces this -1 with 0x2, so a new binding has only the listener bit
+     * pending.
+     */
+    public long dirtyFlags = -1L;
+
+    public InvitationNoPricesBindingImpl(
+            DataBindingComponent bindingComponent,
+            View root
+    ) {
+        // The array needs 17 entries because the constructor reads up to views[16].
+        this(bindingComponent, root,  h(bindingComponent, root, 17, VIEW_IDS));
+    }
+
+    private InvitationNoPricesBindingImpl(
+            DataBindingComponent bindingComponent,
+            View root,
+            Object[] views
+    ) {
+        // Argument order must match the superclass constructor. The two nulls fill the
+        // prices-container and warning-container slots, which this layout lacks.
+        super(bindingComponent, root, 0,
+            (TextView) views[8],
+            (TextView) views[12],
+            (FrameLayout) views[0],
+            (LinearLayout) views[5],
+            (LinearLayout) views[1],
+            (LinearLayout) views[2],
+            null,
+            (LinearLayout) views[6],
+            (Toolbar) views[3],
+            (ImageView) views[4],
+            (TextView) views[10],
+            (TextView) views[14],
+            (TextView) views[9],
+            (TextView) views[13],
+            (HelpView) views[7],
+            (TextView) views[11],
+            (TextView) views[15],
+            (TextView) views[16],
+            null
+        );
+        this.rootLayout.setTag(null);
+        this.invitation1Layout.setTag(null);
+        this.invitation2Layout.setTag(null);
+        // Stores this binding on the root view under R.id.dataBinding so it can be looked up from
+        // that view.
+        root.setTag(R.id.dataBinding, this);
+
+        // Ids 1 and 2 are the sourceId values that onItemClick switches on. The listeners exist
+        // before requestRebind runs.
+        callback1 = new IndexedClickListener(this, 1);
+        callback2 = new IndexedClickListener(this, 2);
+        synchronized (this) {
+            // Bit 0x2 means the click listeners still need attaching.
+            this.dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void setViewModel(InvitationVM viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            // Bit 0x1 marks a view model change. Nothing is rebound for it, because clicks read
+            // the field when they happen.
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(1);
+        requestRebind();
+    }
+
+    public final View.OnClickListener callback1;
+    @Override
+    public final void onItemClick(int sourceId, View view) {
+        // The view model is read once per click. Clicks before one is set, or with an unknown id,
+        // do nothing.
+        switch (sourceId)
+        {
+            case 1:
+            {
+                InvitationVM viewModel = this.viewModel;
+                boolean variableNotNull = (viewModel) != null;
+                if (variableNotNull) {
+                    viewModel.onPriceClick(view);
+                }
+                break;
+            }
+            case 2:
+            {
+                InvitationVM viewModel = this.viewModel;
+                boolean variableNotNull = (viewModel) != null;
+                if (variableNotNull) {
+                    viewModel.onPriceClick(view);
+                }
+                break;
+            }
+        }
+    }
+    public final View.OnClickListener callback2;
+
+    @Override
+    public void executeBindings() {
+        final long dirtyFlags;
+        // Snapshot and clear under the lock, so bits set during binding survive to the next pass.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        if ((dirtyFlags & 0x2L) != 0) {
+            this.invitation1Layout.setOnClickListener(callback1);
+            this.invitation2Layout.setOnClickListener(callback2);
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            // Any set bit counts, including 0x1 alone.
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

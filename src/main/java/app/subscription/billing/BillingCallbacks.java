@@ -1,0 +1,4 @@
+package app.subscription.billing;
+
+public interface BillingCallbacks {
+}

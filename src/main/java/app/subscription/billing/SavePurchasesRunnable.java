@@ -1,0 +1,31 @@
+package app.subscription.billing;
+
+import app.billing.dao.PurchaseDaoImpl;
+import com.brinetec.aspectpro.room.database.AppDatabase;
+
+import java.util.List;
+
+public final class SavePurchasesRunnable implements Runnable {
+    public final BillingManager billing;
+    public final List purchases;
+
+    public SavePurchasesRunnable(BillingManager billing, List purchases) {
+        this.billing = billing;
+        this.purchases = purchases;
+    }
+
+    @Override
+    public final void run() {
+        BillingManager billingManager = this.billing;
+        List list = this.purchases;
+        PurchaseDaoImpl purchaseDaoImpl = (PurchaseDaoImpl) AppDatabase.getInstance(billingManager.context).getBillingDao();
+        purchaseDaoImpl.database.b();
+        purchaseDaoImpl.database.c();
+        try {
+            purchaseDaoImpl.skuInsertionAdapter.f(list);
+            purchaseDaoImpl.database.j();
+        } finally {
+            purchaseDaoImpl.database.f();
+        }
+    }
+}

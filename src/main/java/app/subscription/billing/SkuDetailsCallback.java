@@ -1,0 +1,64 @@
+package app.subscription.billing;
+
+import app.audio.billing.model.SkuDetailsEntity;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public final class SkuDetailsCallback implements SkuDetailsResponseListener {
+    public final BillingManager billing;
+    public final Map detailsBySku;
+    public final Runnable onDone;
+
+
+    public SkuDetailsCallback(BillingManager billing, Map detailsBySku, Runnable onDone) {
+        this.billing = billing;
+        this.detailsBySku = detailsBySku;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void c(BillingResult billingResult, List list) {
+        BillingManager billing = this.billing;
+        Map detailsBySku = this.detailsBySku;
+        Runnable onDone = this.onDone;
+        Objects.requireNonNull(billing);
+        int responseCode = billingResult.a;
+        if (responseCode == 0 && list != null && list.size() > 0) {
+            for (Iterator it = list.iterator(); it.hasNext();) {
+                SkuDetails skuDetails = (SkuDetails) it.next();
+                detailsBySku.put(skuDetails.a(), skuDetails);
+            }
+        }
+        if (onDone != null) {
+            onDone.run();
+        } else if (detailsBySku.size() != 0) {
+            List arrayList = new ArrayList();
+            Iterator it3 = detailsBySku.keySet().iterator();
+            while (it3.hasNext()) {
+                SkuDetails skuDetails2 = (SkuDetails) detailsBySku.get((String) it3.next());
+                if (skuDetails2 != null) {
+                    SkuDetailsEntity purchaseDetails = new SkuDetailsEntity();
+                    purchaseDetails.sku = skuDetails2.a();
+                    purchaseDetails.type = skuDetails2.b().equals("subs") ? "subs" : "inapp";
+                    purchaseDetails.priceAmountMicros = skuDetails2.b.optLong("price_amount_micros");
+                    purchaseDetails.price = skuDetails2.b.optString("price");
+                    purchaseDetails.priceCurrencyCode = skuDetails2.b.optString("price_currency_code");
+                    purchaseDetails.subscriptionPeriod = skuDetails2.b.optString("subscriptionPeriod");
+                    purchaseDetails.freeTrialPeriod = skuDetails2.b.optString("freeTrialPeriod");
+                    purchaseDetails.title = skuDetails2.b.optString("title");
+                    purchaseDetails.originalJson = skuDetails2.a;
+                    arrayList.add(purchaseDetails);
+                }
+            }
+            new Thread(new SavePurchasesRunnable(billing, arrayList)).start();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.brinetec.aspectpro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import app.subscription.billing.BillingManager;
+import app.subscription.billing.PurchaseFlowRunnable;
+import app.subscription.billing.SkuQueryRunnable;
+import app.subscription.billing.SubscriptionSkus;
+import app.audio.data.model.PurchaseDetails;
+
+import com.brinetec.aspectpro.room.database.AppDatabase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Exposes the stored monthly and annual subscription details and starts the purchase flow for a
+ * tapped price.
+ */
+public class InvitationVM extends AndroidViewModel implements LifecycleObserver {
+
+    public LiveData<PurchaseDetails> annualDetails   = new MutableLiveData<>(),
+                                     monthlyDetails  = new MutableLiveData<>();
+    public BillingManager billingClient;
+
+    public InvitationVM(Application application) {
+        super(application);
+        // These replace the placeholder MutableLiveData with the database's live query results.
+        monthlyDetails  = AppDatabase.getInstance(getApplication()).getBillingDao().getPurchaseDetails("examplevendor.aspectpro.monthly");
+        annualDetails   = AppDatabase.getInstance(getApplication()).getBillingDao().getPurchaseDetails("examplevendor.aspectpro.annually");
+    }
+
+    public void onPriceClick(View v) {
+        int viewId = v.getId();
+        LiveData<PurchaseDetails> details;
+        // price1 is monthly, price2 annual; other views are ignored.
+        if (viewId == R.id.price1_container)        details = monthlyDetails;
+        else if (viewId == R.id.price2_container)   details = annualDetails;
+        else return;
+
+        purchase(details, v);
+    }
+
+    public final void purchase(LiveData<PurchaseDetails> details, View v) {
+        // Nothing happens while the details have no value yet.
+        PurchaseDetails d = details.getValue();
+        if (d != null) {
+            try {
+                // Any failure here is printed and swallowed. That includes a null billingClient
+                // before querySkus, bad JSON, or a context that isn't an Activity.
+                SkuDetails sku = new SkuDetails(d.originalJson);
+                Context context = v.getContext();
+                BillingManager billingClient = this.billingClient;
+                Activity activity = (Activity) context;
+                if (billingClient.isReady()) {
+                    billingClient.executeRequest(new PurchaseFlowRunnable(billingClient, sku, activity));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Keeps the client for later purchases and queries the subscription SKUs.
+     */
+    public void querySkus(BillingManager billingClient) {
+        this.billingClient = billingClient;
+        List<String> skus = Arrays.asList(SubscriptionSkus.ids);
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(skus);
+        builder.setType("subs");
+        billingClient.executeRequest(new SkuQueryRunnable(billingClient, builder, new HashMap<>(), null));
+    }
+}
