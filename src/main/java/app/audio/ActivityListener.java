@@ -1,14 +1,23 @@
 package app.audio;
 
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
 import com.brinetec.aspectpro.MainActivity;
 
 /**
- * Adds no methods of its own; it only keeps the MainActivity it is given.
+ * Hands a click on the main menu to the activity's options handling.
  */
-public final class ActivityListener implements b.b.i.n0.c_2 {
+public final class ActivityListener implements PopupMenu.OnMenuItemClickListener {
 	public final MainActivity activity;
 
 	public ActivityListener(MainActivity activity) {
 		this.activity = activity;
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		return activity.onOptionsItemSelected(item);
 	}
 }

@@ -36,7 +36,7 @@ public class AudioFftDecoder {
     public Context context;
     public ValueCallback listener;
     public ViewerHolder drawTarget;
-    public SpectrumAnalyzer analyzer;
+    public ProcessingTask analyzer;
     public int halfFftSize;
     public int maxFrames;          // максимальное количество рисуемых fft-образов.
     public int fftSize;          // N: длина fft
@@ -93,6 +93,7 @@ public class AudioFftDecoder {
     public int nativeReadCount;
 
     public Thread decoderThread;
+    public ElapsedTimer timer;
 
     public AudioFftDecoder(int fftExponent, int columns, int times, int streamIdx, int decoderIdx, FileOutputStream os, AudioFile params, Context context, Uri uri, ViewerHolder drawTarget) throws IOException {
         // The context must implement ValueCallback, or this cast throws ClassCastException.
@@ -408,7 +409,7 @@ public class AudioFftDecoder {
                 chunkLength = 0;
                 eof = false;
                 // Thread-FFt
-                fftThread = new Thread(new FftRunnable(this));
+                fftThread = new Thread(new ProcessingTask(this));
                 fftThread.setName("FFt");
                 fftThread.start();
                 int count = total;
@@ -774,7 +775,7 @@ public class AudioFftDecoder {
         if (drawTarget != null) {
             drawingData = Arrays.copyOf(drawBuffer, size);
             // Draw spectrogram:
-            drawTarget.viewer.spectrogram.setDrawingData(drawingData);
+            drawTarget.viewer.drawer.setDrawingData(drawingData);
         }
     }
 

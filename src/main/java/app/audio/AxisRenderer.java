@@ -72,7 +72,7 @@ public class AxisRenderer {
 		this.formatter = formatter;
 	}
 
-	public void drawLabels(Canvas canvas, int textSize) {
+	public void draw(Canvas canvas, int textSize) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(textSize);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);

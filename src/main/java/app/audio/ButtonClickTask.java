@@ -12,6 +12,6 @@ public final class ButtonClickTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		((MainActivity) holder.viewer.activity).nameButton.performClick();
+		((MainActivity) holder.viewer.context).nameButton.performClick();
 	}
 }

@@ -12,13 +12,13 @@ public final class DrawerRefreshTask implements Runnable {
 		// Bitmaps are rebuilt under drawer.lock. postInvalidate is used so this can run off the UI
 		// thread.
 		synchronized (drawer.lock) {
-			if (drawer.viewer.getFrame().binned) {
+			if (drawer.viewer.getFrame().scrolling) {
 				drawer.buildBitmaps(drawer.binCount, drawer.binnedData);
 			} else {
 				drawer.rebuildBitmaps();
 			}
 		}
-		drawer.viewer.getFrame().redrawPending = false;
+		drawer.viewer.getFrame().visible = false;
 		drawer.viewer.postInvalidate();
 	}
 }

@@ -32,14 +32,14 @@ public class OverlayRenderer {
     public int pageIndex;
 
     public int bitDepth;
-    public int halfWidth;
+    public int colorSteps;
 
 
     public float replayGain;
     public float peakLevel;
     public float loudness;
 
-    public int margin;
+    public int leftMargin;
 
     public boolean wrapAround;
     public boolean fullscreen;
@@ -54,18 +54,18 @@ public class OverlayRenderer {
 
     public int sampleRate = 0;
     public int bitrate = 0;
-    public String artistName;
+    public String noAlbumInfoText;
     public String albumName;
-    public String genreName;
+    public String pathNotFoundText;
     public String titleText;
     public int itemIndex;
-    public String sourceName;
-    public String extraLabel;
+    public String streamLabel;
+    public String channelLabel;
     public float baseFontSize;
     public String defaultLabel;
     public String rootPath;
 
-    public int smallFontSize;
+    public int lineHeight;
     public float density;
     public Paint textPaint;
     public Paint strokePaint;
@@ -74,21 +74,21 @@ public class OverlayRenderer {
     public double scrollPos;
     public double centerOffset;
 
-    public int lineHeight;
+    public int topMargin;
     public int barHeight;
     public int hitHeight;
     public int footerHeight;
 
-    public int titleBaseline;
-    public int indexBaseline;
-    public int padding;
+    public int firstLineY;
+    public int secondLineY;
+    public int textPadding;
 
     public int rightMargin;
     public int bottomMargin;
-    public int leftMargin;
+    public int gap;
     public int smallGap;
 
-    public Rect selectionRect;
+    public Rect timeRect;
     public Rect highlightRect;
     public Rect glyphRect;
     public Rect leftRect;
@@ -98,7 +98,7 @@ public class OverlayRenderer {
     public String displayText;
     public String overrideText;
     public String secondaryText;
-    public String formatName;
+    public String tagAlbum;
     public String codec;
     public String tagKey;
     public String artUrl;
@@ -106,13 +106,13 @@ public class OverlayRenderer {
     public String cachedKey;
     public Rect scratchRect;
 
-    public int contentLeft;
-    public int contentTop;
-    public int contentRight;
-    public int contentBottom;
+    public int frameLeft;
+    public int frameTop;
+    public int frameWidth;
+    public int frameHeight;
 
 
-    public int lineTop;
+    public int scaleBarHeight;
 
 
 
@@ -125,8 +125,8 @@ public class OverlayRenderer {
         this.pageCount = 0;
         this.pageIndex = 0;
         this.bitDepth = 16;
-        // For example, showMetadata 100 gives halfWidth 51.
-        this.halfWidth = showMetadata / 2 + 1;
+        // For example, showMetadata 100 gives colorSteps 51.
+        this.colorSteps = showMetadata / 2 + 1;
         this.replayGain = 0.0f;
         this.peakLevel = 0.0f;
         this.loudness = 0.0f;
@@ -136,7 +136,7 @@ public class OverlayRenderer {
         this.displayText = "";
         this.overrideText = "";
         this.secondaryText = "";
-        this.formatName = "";
+        this.tagAlbum = "";
         this.codec = "";
         this.tagKey = "";
         this.artUrl = "";
@@ -148,15 +148,15 @@ public class OverlayRenderer {
         this.centerOffset = 0.0;
         this.baseFontSize = fontSize;
         this.density = resetChoice;
-        // Ratio 1 keeps the font size and only builds textPaint and smallFontSize. computeSizes
+        // Ratio 1 keeps the font size and only builds textPaint and lineHeight. computeSizes
         // then derives every dimension, but frameRect is still null so no layout runs yet.
         this.scaleFonts(1.0f);
         this.computeSizes();
         (this.strokePaint = new Paint(1)).setColor(-1);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        // Creating a renderer resets the DbScale statics shared by every user.
-        DbScale.maxDb = 0;
-        DbScale.dbStep = 12;
+        // Creating a renderer resets the SpectrumColors dB statics shared by every user.
+        SpectrumColors.maxDb = 0;
+        SpectrumColors.dbStep = 12;
     }
 
     public final void drawFormatInfo(final Canvas canvas, final int mediaLabelColor) {
@@ -186,18 +186,18 @@ public class OverlayRenderer {
             this.textPaint.setTextAlign(Paint.Align.RIGHT);
             // The text is right-aligned at the right content edge. Its baseline sits half a small
             // font above the frame top.
-            canvas.drawText(this.ellipsize(text, contentLeft + contentRight - this.margin - this.rightMargin), contentLeft + contentRight - this.rightMargin, this.frameRect.top - this.smallFontSize * 0.5f, this.textPaint);
+            canvas.drawText(this.ellipsize(text, frameLeft + frameWidth - this.leftMargin - this.rightMargin), frameLeft + frameWidth - this.rightMargin, this.frameRect.top - this.lineHeight * 0.5f, this.textPaint);
         }
     }
 
-    public final void drawTrackCounter(final Canvas canvas, final String album, final int x, final int currentPlaying, final int totalTracks) {
+    public final void drawSelector(final Canvas canvas, final String album, final int x, final int currentPlaying, final int totalTracks) {
         this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
         this.textPaint.setTextAlign(Paint.Align.LEFT);
 
         this.textPaint.setColor(Color.YELLOW);
-        canvas.drawText(album, x, contentTop + this.titleBaseline, this.textPaint);
+        canvas.drawText(album, x, frameTop + this.firstLineY, this.textPaint);
         this.textPaint.setColor(-1);
-        canvas.drawText(String.format(Locale.ENGLISH, "%d of %d", currentPlaying, totalTracks), x, contentTop + this.indexBaseline + this.smallFontSize, this.textPaint);
+        canvas.drawText(String.format(Locale.ENGLISH, "%d of %d", currentPlaying, totalTracks), x, frameTop + this.secondLineY + this.lineHeight, this.textPaint);
 
     }
 
@@ -230,18 +230,18 @@ public class OverlayRenderer {
         return s.substring(0, i - 1) + "\u2026";
     }
 
-    public final float roundTo2Places(final float v) {
+    public final float toAxisSpan(final float v) {
         return Math.round((v + 0.5) * 100.0) / 100L;
     }
 
-    public final int roundToInt(final double v) {
+    public final int toAxisValue(final double v) {
         return (int) Math.round((v + 0.5) * 100.0) / 100;
     }
 
     public void scaleFonts(final float ratio) {
         // baseFontSize is multiplied in place, so ratios compound across calls. For example, 20
         // then 1.5 then 0.5 gives 15. Derived sizes only follow once computeSizes runs.
-        this.smallFontSize = (int) (0.5f + (this.baseFontSize *= ratio));
+        this.lineHeight = (int) (0.5f + (this.baseFontSize *= ratio));
         (this.textPaint = new Paint(1)).setTextSize(this.baseFontSize);
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.textPaint.setTypeface(Typeface.DEFAULT);
@@ -261,23 +261,23 @@ public class OverlayRenderer {
      * rebuilt from them.
      */
     public void layoutRects(final int x, final int l, final int t, final int x2) {
-        contentLeft = x;
-        contentTop = l;
-        contentRight = t;
-        contentBottom = x2;
-        final int left = contentLeft + this.margin;
-        final int top = contentTop;
-        final int lineHeight = this.lineHeight;
+        frameLeft = x;
+        frameTop = l;
+        frameWidth = t;
+        frameHeight = x2;
+        final int left = frameLeft + this.leftMargin;
+        final int top = frameTop;
+        final int lineHeight = this.topMargin;
         this.frameRect = new Rect(left, top + lineHeight, t - this.rightMargin, x2 + l - this.bottomMargin);
-        this.selectionRect = new Rect(t - this.rightMargin, contentTop, t, contentTop + this.lineHeight);
-        this.highlightRect = new Rect(this.leftMargin, contentTop, this.margin, contentTop + this.lineHeight);
-        this.glyphRect = new Rect(0, contentTop + lineHeight, contentLeft + this.margin, contentTop +
+        this.timeRect = new Rect(t - this.rightMargin, frameTop, t, frameTop + this.topMargin);
+        this.highlightRect = new Rect(this.gap, frameTop, this.leftMargin, frameTop + this.topMargin);
+        this.glyphRect = new Rect(0, frameTop + lineHeight, frameLeft + this.leftMargin, frameTop +
                 x2 - this.bottomMargin);
-        this.leftRect = new Rect(t - this.rightMargin, contentTop + lineHeight, t, contentTop
+        this.leftRect = new Rect(t - this.rightMargin, frameTop + lineHeight, t, frameTop
                 + x2 - this.bottomMargin);
-        this.rightRect = new Rect(contentLeft + this.margin, contentTop, t - this.rightMargin,
-                contentTop + lineHeight);
-        this.lineTop = contentBottom - this.lineHeight - this.bottomMargin;
+        this.rightRect = new Rect(frameLeft + this.leftMargin, frameTop, t - this.rightMargin,
+                frameTop + lineHeight);
+        this.scaleBarHeight = frameHeight - this.topMargin - this.bottomMargin;
         // This overrides the barHeight from computeSizes. It uses 15 when right exceeds bottom and
         // 30 otherwise, scaled by font. For example, base 40 with right greater than bottom gives
         // 30.
@@ -301,7 +301,7 @@ public class OverlayRenderer {
 
         this.showArtist = audioFile.isReady;
         this.wrapAround = wraparound;
-        this.fullscreen = MainActivity.showMetadata;
+        this.fullscreen = MainActivity.showAlbumInfo;
         this.isVideo = audioFile.isVideo;
 
         this.path = audioFile.path;
@@ -317,7 +317,7 @@ public class OverlayRenderer {
             final int parentOffset = this.path.lastIndexOf("/", nameOffset - 1);
             this.folderName = this.path.substring(parentOffset + 1, nameOffset + 1);
         }
-        this.formatName = audioFile.album;
+        this.tagAlbum = audioFile.album;
         this.codec = audioFile.title;
         this.tagKey = audioFile.artist;
         this.artUrl = audioFile.cdTrackNumber;
@@ -365,34 +365,34 @@ public class OverlayRenderer {
             // rate.
             this.resetScroll();
         }
-        // DbScale statics return to their defaults when there is no path or when override text is
-        // shown.
+        // SpectrumColors statics return to their defaults when there is no path or when override
+        // text is shown.
         if (TextUtils.isEmpty(this.path) || this.overridden) {
-            DbScale.maxDb = 0;
-            DbScale.dbStep = 12;
+            SpectrumColors.maxDb = 0;
+            SpectrumColors.dbStep = 12;
         }
     }
 
     public void computeSizes() {
-        // For example, baseFontSize 40 doubles each value, giving margin 192, lineHeight 240 and
+        // For example, baseFontSize 40 doubles each value, giving leftMargin 192, topMargin 240 and
         // rightMargin 200.
-        this.margin = (int) (96.0f / (20.0f / this.baseFontSize));
-        this.lineHeight = (int) (120.0f / (20.0f / this.baseFontSize));
+        this.leftMargin = (int) (96.0f / (20.0f / this.baseFontSize));
+        this.topMargin = (int) (120.0f / (20.0f / this.baseFontSize));
         final int barHeight = (int) (30.0f / (20.0f / this.baseFontSize));
         this.barHeight = barHeight;
         this.hitHeight = barHeight;
         this.rightMargin = (int) (100.0f / (20.0f / this.baseFontSize));
         this.bottomMargin = (int) (65.0f / (20.0f / this.baseFontSize));
-        this.leftMargin = (int) (15.0f / (20.0f / this.baseFontSize));
+        this.gap = (int) (15.0f / (20.0f / this.baseFontSize));
         this.smallGap = (int) (10.0f / (20.0f / this.baseFontSize));
         // This is the font size plus 8 scaled. Base 20 gives 28 and base 40 gives 56.
-        this.titleBaseline = (int) (this.baseFontSize + 8.0f / (20.0f / this.baseFontSize));
-        this.indexBaseline = (int) (this.baseFontSize + 16.0f / (20.0f / this.baseFontSize));
+        this.firstLineY = (int) (this.baseFontSize + 8.0f / (20.0f / this.baseFontSize));
+        this.secondLineY = (int) (this.baseFontSize + 16.0f / (20.0f / this.baseFontSize));
         this.footerHeight = (int) (55.0f / (20.0f / this.baseFontSize));
-        this.padding = (int) (16.0f / (20.0f / this.baseFontSize));
+        this.textPadding = (int) (16.0f / (20.0f / this.baseFontSize));
         // Layout is redone only after layoutRects has run once and created frameRect.
         if (this.frameRect != null) {
-            this.layoutRects(contentLeft, contentTop, contentRight, contentBottom);
+            this.layoutRects(frameLeft, frameTop, frameWidth, frameHeight);
         }
     }
 }

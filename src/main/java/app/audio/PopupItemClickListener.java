@@ -24,21 +24,21 @@ public class PopupItemClickListener implements PopupMenu.OnMenuItemClickListener
         int newScale = Integer.parseInt(menuItem.getTitle().toString().trim());
 
         // Choosing the current scale does nothing.
-        if (newScale != viewer.file.scale){
+        if (newScale != viewer.audioFile.scale){
 
             // The new scale is stored before the player is released and the overlay rebound, so
             // those steps see it.
-            viewer.file.scale = newScale;
+            viewer.audioFile.scale = newScale;
 
-            ((MainActivity) viewer.activity).releasePlayer();
-            ((MainActivity) viewer.activity).deleteShadowCopy();
+            ((MainActivity) viewer.context).releasePlayer();
+            ((MainActivity) viewer.context).deleteShadowCopy();
 
-            viewer.listener.onFileChanged(viewer.file);
+            viewer.stateListener.onFileChanged(viewer.audioFile);
 
-                viewer.overlay.bindItem(viewer.file, viewer.file.scale, viewer.file.channelCount,
-                 !viewer.file.useSystemDecoder, viewer.file.decoderIndex, viewer.file.audioTrackCount);
+                viewer.frame.bindItem(viewer.audioFile, viewer.audioFile.scale, viewer.audioFile.channelCount,
+                 !viewer.audioFile.useSystemDecoder, viewer.audioFile.decoderIndex, viewer.audioFile.audioTrackCount);
 
-            viewer.jumpTo(-1, viewer.file.scale);
+            viewer.setPosition(-1, viewer.audioFile.scale);
         }
 
         return true;

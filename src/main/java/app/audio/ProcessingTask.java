@@ -19,7 +19,7 @@ public final class ProcessingTask implements Runnable {
 			while (p.isRunning()) {
 				float[] chunk = p.fftQueue.take();
 				// Every non-empty chunk counts as a bin, even one that then ends the loop.
-				if (chunk.length > 0) p.binCount++;
+				if (chunk.length > 0) p.fftCount++;
 				// Keeps the lowest remaining capacity seen, which marks the fullest the queue has
 				// been.
 				if (p.fftQueue.remainingCapacity() < p.fftQueueCapacity) {

@@ -13,6 +13,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Closes using the fragment's context and a lookup keyed by SubscriptionFragment's class
 		// name.
-		fragment.closeFragment(fragment.context, fragment.k0().n().I(SubscriptionFragment.class.getName()));
+		fragment.closeFragment(fragment.context, fragment.requireActivity().getSupportFragmentManager().findFragmentByTag(SubscriptionFragment.class.getName()));
 	}
 }

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import com.brinetec.aspectpro.R;
 
-public class SettingsDialogFragment extends b.l.b.c_2 {
+public class SettingsDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	@Override
-	public void M(Bundle s) {
-		super.M(s);
+	public void onCreate(Bundle s) {
+		super.onCreate(s);
 		int style = 1;
 		int theme = 0;
 		// Below API 23 a single theme is used. From API 23 the theme follows the orientation at
@@ -21,7 +21,7 @@ public class SettingsDialogFragment extends b.l.b.c_2 {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			theme = R.style.DialogOld;
 		} else {
-			int orient = k0().getResources().getConfiguration().orientation;
+			int orient = requireActivity().getResources().getConfiguration().orientation;
 			if (orient == Configuration.ORIENTATION_LANDSCAPE) {
 				theme = R.style.DialogH;
 			} else {
@@ -29,34 +29,31 @@ public class SettingsDialogFragment extends b.l.b.c_2 {
 			}
 		}
 		// Style 1 is always stored.
-		this.Z = style;
-		if (theme != 0) {
-			this.a0 = theme;
-		}
+		setStyle(style, theme);
 	}
 
 	@Override
-	public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		final View view = inflater.inflate(R.layout.settings, container, false);
 
 		// Display the settings fragment inside the dialog.
-		b.l.b.q manager = l();
-		b.l.b.y transaction = new b.l.b.a_2(manager);
+		androidx.fragment.app.FragmentManager manager = getChildFragmentManager();
+		androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 		// SettingsFragment is placed into settings_container of the view inflated here, using the
-		// manager returned by l().
-		transaction.e(R.id.settings_container, new SettingsFragment());
-		transaction.c();
+		// manager returned by getChildFragmentManager().
+		transaction.replace(R.id.settings_container, new SettingsFragment());
+		transaction.commit();
 
 		return view;
 	}
 
 	@Override
-	public void e0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void Q() {
-		D = true;
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

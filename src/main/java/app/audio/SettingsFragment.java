@@ -16,32 +16,32 @@ import com.brinetec.aspectpro.R;
  * Settings screen that keeps dependent switches consistent and gates the flipping option on
  * MainActivity.isPremium.
  */
-public class SettingsFragment extends b.q.f
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
     implements SharedPreferences.OnSharedPreferenceChangeListener
 {
   @Override
-  public void J (Context context)
+  public void onAttach (Context context)
   {
-    super.J (context);
+    super.onAttach (context);
 
     // Captured because inside the anonymous callback below, this refers to the callback rather
     // than the fragment.
     SettingsFragment fragment = this;
 
-    // Built enabled; when invoked it commits a transaction on k0().n() that removes this fragment.
-    b.a.b_2 callback = new b.a.b_2(true) {
+    // Built enabled; when invoked it commits a transaction on the activity's fragment manager that removes this fragment.
+    androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
       @Override
-      public void a ()
+      public void handleOnBackPressed ()
       {
         // remove this fragment on back press
-        b.l.b.q manager = k0().n();
-        b.l.b.a_2 transaction = new b.l.b.a_2 (manager);
-        transaction.n (fragment);
-        transaction.c();
+        androidx.fragment.app.FragmentManager manager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction ();
+        transaction.remove (fragment);
+        transaction.commit();
       }
     };
 
-    k0().g_2.a (this, callback);
+    requireActivity().getOnBackPressedDispatcher().addCallback (this, callback);
   }
 
 
@@ -51,126 +51,69 @@ public class SettingsFragment extends b.q.f
    * @param savedInstanceState
    */
   @Override
-  public void M (Bundle savedInstanceState)
+  public void onCreate (Bundle savedInstanceState)
   {
-    super.M (savedInstanceState);
+    super.onCreate (savedInstanceState);
 
-    u0 (true); // menu
+    setHasOptionsMenu (true); // menu
 
-    // Paired with the unregister in Q; both must use the same preferences object, or changes keep
-    // arriving after Q.
-    W.g.i ()
+    // Paired with the unregister in onDestroy; both must use the same preferences object, or changes keep
+    // arriving after onDestroy.
+    getPreferenceScreen ().getSharedPreferences ()
         .registerOnSharedPreferenceChangeListener (this);
   }
 
   @Override
-  public void Q ()
+  public void onDestroy ()
   {
-    D = true;
+    super.onDestroy ();
 
-    W.g.i ()
+    getPreferenceScreen ().getSharedPreferences ()
         .unregisterOnSharedPreferenceChangeListener (this);
   }
 
   @Override
   public void onSharedPreferenceChanged (SharedPreferences sharedPreferences, String key)
   {
-    Preference changed = b (key);
+    Preference changed = findPreference (key);
 
     // Keys without a preference on this screen give null and are ignored.
     if (null != changed)
     {
       // Turning a parent switch off forces its dependent switch off; turning it on leaves the
       // dependent alone. The casts assume both keys are SwitchPreferenceCompat.
-      if (key.contentEquals (A (R.string.ShadowCopyKey)))
+      if (key.contentEquals (getString (R.string.ShadowCopyKey)))
       {
-        if (!((SwitchPreferenceCompat) changed).N)
+        if (!((SwitchPreferenceCompat) changed).isChecked ())
         {
-          Preference other = b (A (R.string.MusicalPlayerKey));
+          Preference other = findPreference (getString (R.string.MusicalPlayerKey));
 
           if (null != other)
-            ((SwitchPreferenceCompat) other).I (false);
+            ((SwitchPreferenceCompat) other).setChecked (false);
         }
       }
       else
-      if (key.contentEquals (A (R.string.FlippingKey)))
+      if (key.contentEquals (getString (R.string.FlippingKey)))
       {
-        if (!((SwitchPreferenceCompat) changed).N)
+        if (!((SwitchPreferenceCompat) changed).isChecked ())
         {
-          Preference other = b (A (R.string.AutorunFlippingKey));
+          Preference other = findPreference (getString (R.string.AutorunFlippingKey));
 
           if (null != other)
-            ((SwitchPreferenceCompat) other).I (false);
+            ((SwitchPreferenceCompat) other).setChecked (false);
         }
       }
     }
   }
 
   @Override
-  public void x0 (Bundle savedInstanceState, String rootKey)
+  public void onCreatePreferences (Bundle savedInstanceState, String rootKey)
   {
-    if (this.W == null)
-      throw new RuntimeException ("This should be called after super.onCreate.");
+    addPreferencesFromResource (R.xml.pref_settings);
 
-    b.q.j manager = W;
-    Context context = m ();
-    PreferenceScreen oldScreen = W.g;
+    getPreferenceScreen ().getSharedPreferences ();
 
-    manager.e = true;
-
-    b.q.i
-        preferenceInflater = new b.q.i (context, manager),
-        inflater = preferenceInflater;
-
-    XmlResourceParser parser = context.getResources ().getXml (R.xml.pref_settings);
-
-    Preference rootPreferences;
-
-    try
-    {
-      // The parser is closed even when inflation throws.
-      rootPreferences = inflater.c (parser, oldScreen);
-    }
-    finally
-    {
-      parser.close();
-    }
-
-    PreferenceScreen
-    preferenceScreen = (PreferenceScreen) rootPreferences;
-
-    preferenceScreen.p (manager);
-
-    if (null != manager.d)
-      manager.d.apply ();
-
-    manager.e = false;
-
-    boolean attached = false;
-
-    // Only a different screen is swapped in, and the old one gets t() before it is replaced.
-    if (preferenceScreen != W.g)
-    {
-      if (null != W.g)
-        W.g.t ();
-
-      W.g = preferenceScreen;
-
-      attached = true;
-    }
-
-    if (attached)
-    {
-      Y = true;
-
-      // Posted only while no message 1 is queued, so repeated calls do not stack posts.
-      if (Z && !b0.hasMessages (1))
-        b0.obtainMessage (1).sendToTarget ();
-    }
-
-    W.g.i ();
-
-    Preference flippingSettings = b (A (R.string.FlippingKey));
+    Preference flippingSettings = findPreference (getString (R.string.FlippingKey));
 
     if (null != flippingSettings)
     {
@@ -180,29 +123,18 @@ public class SettingsFragment extends b.q.f
       boolean premium = MainActivity.isPremium;
 
       // the setting is available in the premium version only
-      if (flippingSettings.p != premium)
-      {
-        // n and m run only when p actually changes.
-        flippingSettings.p = premium;
-        flippingSettings.n (flippingSettings.G ());
-        flippingSettings.m ();
-      }
+      flippingSettings.setEnabled (premium);
 
-      ((SwitchPreferenceCompat) flippingSettings).I (enabled);
+      ((SwitchPreferenceCompat) flippingSettings).setChecked (enabled);
 
-      // Premium clears k and j only when k is set; otherwise the pro_small_5 drawable is attached.
+      // Premium clears the icon; otherwise the pro_small_5 drawable is attached.
       if (MainActivity.isPremium)
       {
-        if (null != flippingSettings.k)
-        {
-          flippingSettings.k = null;
-          flippingSettings.j = 0;
-          flippingSettings.m ();
-        }
+        flippingSettings.setIcon (null);
       }
       else
       {
-        flippingSettings.E (R.drawable.pro_small_5);
+        flippingSettings.setIcon (R.drawable.pro_small_5);
       }
     }
   }

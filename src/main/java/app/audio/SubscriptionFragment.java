@@ -16,11 +16,18 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.audio.billing.model.SkuDetailsEntity;
+import app.billing.model.SkuDetailsEntity;
 import app.invitation.binding.InvitationBinding;
 
 import com.brinetec.aspectpro.InvitationVM;
@@ -38,17 +45,17 @@ public class SubscriptionFragment extends Fragment {
     public String daysText, freeTrialLabel, helpUrl;
 
     @Override
-    public void J(Context context) {
-        super.J(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        b.a.b_2 callback = new b.a.b_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
-                Fragment fragment = k0().n().I(SubscriptionFragment.class.getName());
+            public void handleOnBackPressed() {
+                Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(SubscriptionFragment.class.getName());
                 closeFragment(SubscriptionFragment.this.context, fragment);
             }
         };
-        k0().g_2.a(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         freeTrialLabel = context.getString(R.string.free_3_days);
         daysText = context.getResources().getQuantityString(R.plurals.plurals_days, 0);
@@ -57,9 +64,9 @@ public class SubscriptionFragment extends Fragment {
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (InvitationBinding) b.k.d.a(null, inflater.inflate(R.layout.subscription, container, false), R.layout.subscription);
-        View view = binding.c;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.subscription, container, false);
+        View view = binding.getRoot();
         WebView helpView = view.findViewById(R.id.tv_sku_desc);
         if (helpView != null) {
             helpView.loadUrl(helpUrl);
@@ -68,15 +75,15 @@ public class SubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
-        Context cnt = l0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context cnt = requireContext();
         View mainContainer = view.findViewById(R.id.main_container);
         int sw = cnt.getResources().getConfiguration().smallestScreenWidthDp;
         int icon = sw < 330? R.drawable.ic_arrow_back_small : sw < 600? R.drawable.ic_arrow_back : R.drawable.ic_arrow_back_large;
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setNavigationIcon(icon);
-            toolbar.setNavigationContentDescription(A(R.string.btn_up));
+            toolbar.setNavigationContentDescription(getString(R.string.btn_up));
             toolbar.setNavigationOnClickListener(new SettingsClickListener(this));
             if (MainActivity.bottomToolbar) {
                 FrameLayout.LayoutParams toolbarParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
@@ -97,7 +104,7 @@ public class SubscriptionFragment extends Fragment {
         }
         setBottomViewsVisibility(View.GONE);
         ((MainActivity) context).setMenuEnabled(false);
-        InvitationVM viewModel = new b.n.y(this).a(InvitationVM.class);
+        InvitationVM viewModel = new ViewModelProvider(this).get(InvitationVM.class);
         binding.setViewModel(viewModel);
         try {
             viewModel.querySkus(((MainActivity) context).billingVm.billingManager);
@@ -105,22 +112,14 @@ public class SubscriptionFragment extends Fragment {
             Toast.makeText(context, R.string.err_init_billing, Toast.LENGTH_SHORT).show();
             closeFragment(context, this);
         }
-        P.a(viewModel);
-        b.l.b.l0 monthlyOwner = Q;
-        if (monthlyOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        viewModel.monthlyDetails.d(monthlyOwner, monthlyObserver);
-        b.l.b.l0 annualOwner = Q;
-        if (annualOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        viewModel.annualDetails.d(annualOwner, annualObserver);
+        getLifecycle().addObserver(viewModel);
+        viewModel.monthlyDetails.observe(getViewLifecycleOwner(), monthlyObserver);
+        viewModel.annualDetails.observe(getViewLifecycleOwner(), annualObserver);
     }
 
-    public b.n.q<SkuDetailsEntity> monthlyObserver = new b.n.q<SkuDetailsEntity>() {
+    public Observer<SkuDetailsEntity> monthlyObserver = new Observer<SkuDetailsEntity>() {
         @Override
-        public void a(SkuDetailsEntity details) {
+        public void onChanged(SkuDetailsEntity details) {
             if (details == null) {
                 return;
             }
@@ -128,13 +127,13 @@ public class SubscriptionFragment extends Fragment {
             daysText = context.getResources().getQuantityString(R.plurals.plurals_days, trialDays, trialDays);
             binding.priceText1.setText(details.price);
             binding.trialText1.setText(String.format(freeTrialLabel, daysText));
-            binding.d();
+            binding.executePendingBindings();
         }
     };
 
-    public b.n.q<SkuDetailsEntity> annualObserver = new b.n.q<SkuDetailsEntity>() {
+    public Observer<SkuDetailsEntity> annualObserver = new Observer<SkuDetailsEntity>() {
         @Override
-        public void a(SkuDetailsEntity details) {
+        public void onChanged(SkuDetailsEntity details) {
             if (details == null) {
                 return;
             }
@@ -142,7 +141,7 @@ public class SubscriptionFragment extends Fragment {
             daysText = context.getResources().getQuantityString(R.plurals.plurals_days, trialDays, trialDays);
             binding.priceText2.setText(details.price);
             binding.trialText2.setText(String.format(freeTrialLabel, daysText));
-            binding.d();
+            binding.executePendingBindings();
         }
     };
 
@@ -158,16 +157,16 @@ public class SubscriptionFragment extends Fragment {
     }
 
     public void closeFragment(Context context, Fragment page) {
-        if (page != null && page.s_2 != null && page.k) {
+        if (page != null && page.isAdded()) {
             MainActivity activity = (MainActivity) context;
             new Handler(Looper.getMainLooper()).post(activity::reopenFile);
             try {
                 Thread.sleep(200);
             } catch (InterruptedException ignored) {}
-            b.l.b.q fm = ((b.b.c.j) context).n();
-            b.l.b.a_2 transaction = new b.l.b.a_2(fm);
-            transaction.n(page);
-            transaction.c();
+            FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(page);
+            transaction.commit();
             isNavigating = false;
             ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             setBottomViewsVisibility(View.VISIBLE);
@@ -176,13 +175,13 @@ public class SubscriptionFragment extends Fragment {
     }
 
     public final void setBottomViewsVisibility(int visibility) {
-        if (((MainActivity) k0()).viewer != null) {
-            ((MainActivity) k0()).viewer.setVisibility(visibility);
+        if (((MainActivity) requireActivity()).viewer != null) {
+            ((MainActivity) requireActivity()).viewer.setVisibility(visibility);
         }
-        if (((MainActivity) k0()).drawer != null) {
-            ((MainActivity) k0()).drawer.setVisibility(visibility);
+        if (((MainActivity) requireActivity()).drawer != null) {
+            ((MainActivity) requireActivity()).drawer.setVisibility(visibility);
         }
-        ConstraintLayout menuLayout = (ConstraintLayout) k0().findViewById(R.id.menu_container);
+        ConstraintLayout menuLayout = (ConstraintLayout) requireActivity().findViewById(R.id.menu_container);
         if (menuLayout != null) {
             menuLayout.setVisibility(visibility);
         }

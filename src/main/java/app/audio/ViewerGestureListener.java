@@ -63,24 +63,24 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
         )
     {
       // Regions are tested in order, and the first one containing the point wins.
-      if (viewer.overlay.timeRect.contains ((int) event.getX (), (int) event.getY ()))
+      if (viewer.frame.timeRect.contains ((int) event.getX (), (int) event.getY ()))
       {
-        viewer.showTimeMenu (context);
+        viewer.showChannelMenu (context);
       }
       else
-      if (viewer.overlay.indexRect.contains ((int) event.getX (), (int) event.getY ()))
+      if (viewer.frame.highlightRect.contains ((int) event.getX (), (int) event.getY ()))
       {
-        viewer.showIndexMenu (context);
+        viewer.showStreamMenu (context);
       }
       else
-      if (viewer.overlay.leftRect.contains ((int) event.getX (), (int) event.getY ()))
+      if (viewer.frame.leftRect.contains ((int) event.getX (), (int) event.getY ()))
       {
         if (viewer.drawer != null)
           if (viewer.isReady ())
           {
             Drawer drawer = viewer.drawer;
             // Offset from leftRect.top; the marker bounds use this local y.
-            float y = event.getY () - viewer.overlay.leftRect.top;
+            float y = event.getY () - viewer.frame.leftRect.top;
 
             // show a marker line at the pressed position
             if (!drawer.busy && !drawer.markerVisible)
@@ -95,8 +95,8 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
 
                 // A 1-pixel band across the view width. The background is added before the line,
                 // so the line draws over it.
-                drawer.markerLine.setBounds (0, top, drawer.viewWidth, top + 1);
-                drawer.markerBackground.setBounds (0, top, drawer.viewWidth, top + 1);
+                drawer.markerLine.setBounds (0, top, drawer.width, top + 1);
+                drawer.markerBackground.setBounds (0, top, drawer.width, top + 1);
                 drawer.markerBackground.setAlpha (100);
 
                 drawer.overlay.add (drawer.markerBackground);
@@ -116,15 +116,15 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
   @Override
   public boolean onSingleTapUp (MotionEvent event)
   {
-    OverlayRenderer overlay = viewer.overlay;
+    OverlayRenderer overlay = viewer.frame;
 
     boolean iconHit = false;
 
     // The icon counts as a button only while visible with code point 128179. A hit on it takes
     // precedence over the middle-region toggle.
-    if (overlay.iconVisible && overlay.iconCodePoint == 128179)
+    if (overlay.overridden && overlay.itemIndex == 128179)
     {
-      Rect rect = overlay.iconRect;
+      Rect rect = overlay.scratchRect;
 
       if (rect != null && rect.contains ((int) event.getX (), (int) event.getY ()))
         iconHit = true;
@@ -141,10 +141,10 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
       }
     }
     else
-    if (viewer.overlay.middleRect.contains ((int) event.getX (), (int) event.getY ()))
+    if (viewer.frame.rightRect.contains ((int) event.getX (), (int) event.getY ()))
     {
       // The flag is global; postInvalidate redraws so the change shows.
-      MainActivity.showMetadata = !MainActivity.showMetadata;
+      MainActivity.showAlbumInfo = !MainActivity.showAlbumInfo;
       viewer.postInvalidate ();
     }
 
@@ -154,7 +154,7 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
   @Override
   public boolean onDoubleTap (MotionEvent event)
   {
-    if (viewer.overlay.leftRect.contains ((int) event.getX (), (int) event.getY ()))
+    if (viewer.frame.leftRect.contains ((int) event.getX (), (int) event.getY ()))
     {
       viewer.drawer.refreshSpectrum ();
     }

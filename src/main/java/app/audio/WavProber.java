@@ -18,6 +18,11 @@ import java.util.Arrays;
 
 public class WavProber
 {
+  // Header fields of the last probed file.
+  public static int fmtSize, channels, rate, byteRate, bits, chunkSize;
+  public static short formatTag;
+  public static String chunkId;
+
   /**
    * Reads WAVE header fields at fixed offsets, then walks the chunks after fmt. Returns the offset
    * of the first data byte, or 0 when no data chunk is found or a read falls outside the buffer.
@@ -30,53 +35,53 @@ public class WavProber
     {
       ByteBuffer.wrap (item.buffer, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt ();
 
-      b.q.m.a = ByteBuffer.wrap (item.buffer, 16, 4).order(ByteOrder.LITTLE_ENDIAN).getInt ();
+      fmtSize = ByteBuffer.wrap (item.buffer, 16, 4).order(ByteOrder.LITTLE_ENDIAN).getInt ();
 
       new String (item.buffer, 8, 4, Charset.defaultCharset());
 
       new String (item.buffer, 12, 4, Charset.defaultCharset());
 
-      b.q.m.b = ByteBuffer.wrap (item.buffer, 20, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
+      formatTag = ByteBuffer.wrap (item.buffer, 20, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
       // Format tag -2 (0xFFFE, the extensible form) takes the real tag from the two bytes at 44.
-      if (b.q.m.b == -2)
+      if (formatTag == -2)
       {
-        b.q.m.b = ByteBuffer.wrap (item.buffer, 44, 2).order(ByteOrder.LITTLE_ENDIAN).getShort ();
+        formatTag = ByteBuffer.wrap (item.buffer, 44, 2).order(ByteOrder.LITTLE_ENDIAN).getShort ();
       }
 
       // bytesPerSample receives the format tag, not a size.
-      item.bytesPerSample = b.q.m.b;
+      item.bytesPerSample = formatTag;
 
-      item.channelCount = b.q.m.c_4 = ByteBuffer.wrap (item.buffer, 22, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
+      item.channelCount = channels = ByteBuffer.wrap (item.buffer, 22, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
 
       short bits = ByteBuffer.wrap (item.buffer, 34, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
 
-      b.q.m.f = bits;
+      bits = bits;
 
       item.bitWidth = bits;
       item.outputBitWidth = bits;
 
       ByteBuffer.wrap (item.buffer, 32, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
 
-      b.q.m.e = ByteBuffer.wrap (item.buffer, 28, 4).order (ByteOrder.LITTLE_ENDIAN).getInt ();
+      byteRate = ByteBuffer.wrap (item.buffer, 28, 4).order (ByteOrder.LITTLE_ENDIAN).getInt ();
 
-      item.sampleRate = b.q.m.d = ByteBuffer.wrap (item.buffer, 24, 4).order (ByteOrder.LITTLE_ENDIAN).getInt ();
+      item.sampleRate = rate = ByteBuffer.wrap (item.buffer, 24, 4).order (ByteOrder.LITTLE_ENDIAN).getInt ();
 
       // The fmt body starts at 20, so its declared size locates the next chunk header. Size 16
       // gives 36, and a data chunk there returns 44.
-      int offset = b.q.m.a + 20;
+      int offset = fmtSize + 20;
 
       do
       {
-        b.q.m.g = new String (item.buffer, offset, 4, Charset.defaultCharset ());
+        chunkId = new String (item.buffer, offset, 4, Charset.defaultCharset ());
 
-        b.q.m.h = ByteBuffer.wrap (item.buffer, offset+4, 4).order (ByteOrder.LITTLE_ENDIAN).getInt ();
+        chunkSize = ByteBuffer.wrap (item.buffer, offset+4, 4).order (ByteOrder.LITTLE_ENDIAN).getInt ();
 
-        if (b.q.m.g.equalsIgnoreCase ("data"))
+        if (chunkId.equalsIgnoreCase ("data"))
           return (offset + 8);
 
         // Each step skips the 8-byte header plus the declared size, with a negative size made
         // positive.
-        offset += (StrictMath.abs (b.q.m.h) + 8);
+        offset += (StrictMath.abs (chunkSize) + 8);
       }
       while (offset <= (item.buffer.length-8));
 
@@ -162,11 +167,11 @@ public class WavProber
       if (item.bytesPerSample != 0x01 && item.bytesPerSample != 0x03)
         return errorResult (item, ERROR_FORMAT_UNSUPPORTED);
 
-      // b.q.m.h still holds the data chunk size from the successful search. Duration divides it by
+      // chunkSize still holds the data chunk size from the successful search. Duration divides it by
       // the value read at byte 28: 1,764,000 / 176,400 = 10.0 s.
-      item.state = b.q.m.h;
+      item.state = chunkSize;
 
-      item.durationSeconds = (double) b.q.m.h / b.q.m.e;
+      item.durationSeconds = (double) chunkSize / byteRate;
 
       // A match on bytes 72-75 replaces the OK result with its own message.
       if (Arrays.equals (Arrays.copyOfRange (item.buffer, 72, 76), mark))

@@ -40,18 +40,18 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
     {
       if (viewer.spectrumMode)
       {
-        if (viewer.overlay != null && viewer.drawer != null && viewer.isReady ())
+        if (viewer.frame != null && viewer.drawer != null && viewer.isReady ())
         {
-          OverlayRenderer overlay = viewer.overlay;
+          OverlayRenderer overlay = viewer.frame;
 
           float
               varianceY = detector.getCurrentSpanY () - detector.getPreviousSpanY ();
 
           // The vertical span change is scaled to the dB range, pushed 5 away from zero and cut to
-          // a multiple of 10. With a 60 px change, lineTop 600 and |minDb| 120: 12 becomes 17,
-          // then 10.
+          // a multiple of 10. With a 60 px change, scaleBarHeight 600 and |minDb| 120: 12 becomes
+          // 17, then 10.
           double
-              ratioFactor = varianceY / overlay.lineTop * Math.abs (SpectrumColors.minDb);
+              ratioFactor = varianceY / overlay.scaleBarHeight * Math.abs (SpectrumColors.minDb);
 
           int
               step = (ratioFactor < 0) ? -5 : 5;
@@ -93,7 +93,7 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
       else
       if (viewer.zoomable)
       {
-        viewer.zoomBy (ratio);
+        viewer.applyZoom (ratio);
       }
     }
   }

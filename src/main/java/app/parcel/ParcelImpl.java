@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -22,11 +24,11 @@ public class ParcelImpl extends ParcelBase {
 
 	public ParcelImpl(Parcel parcel) {
 		this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-				new b.e.a_2<String, Method>(), new b.e.a_2<String, Method>(), new b.e.a_2<String, Class>());
+				new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
 	}
 
 	public ParcelImpl(Parcel parcel, int parcelStart, int parcelEnd, String prefix,
-			b.e.a_2<String,Method> readCache, b.e.a_2<String,Method> writeCache, b.e.a_2<String,Class> classCache) {
+			ArrayMap<String,Method> readCache, ArrayMap<String,Method> writeCache, ArrayMap<String,Class> classCache) {
 		super(readCache, writeCache, classCache);
 		this.parcel = parcel;
 		this.parcelStart = parcelStart;

@@ -28,9 +28,9 @@ public class PurchaseExistsCallable implements Callable<Boolean> {
 
 	@Override
 	public Boolean call() throws Exception {
-		dao.__db.c();
+		dao.database.beginTransaction();
 		try {
-			final Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
+			final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
 			try {
 				final Boolean _result;
 				if (_cursor.moveToFirst()) {
@@ -48,18 +48,18 @@ public class PurchaseExistsCallable implements Callable<Boolean> {
 				} else {
 					_result = null;
 				}
-				dao.__db.j();
+				dao.database.setTransactionSuccessful();
 				return _result;
 			} finally {
 				_cursor.close();
 			}
 		} finally {
-			dao.__db.f();
+			dao.database.endTransaction();
 		}
 	}
 
 	@Override
 	protected void finalize() {
-		statement.e();
+		statement.release();
 	}
 }

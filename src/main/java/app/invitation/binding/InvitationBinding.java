@@ -63,4 +63,20 @@ public abstract class InvitationBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(InvitationVM vm);
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // BR id 1 is viewModel, the layout's only variable.
+        if (variableId == 1) {
+            setViewModel((InvitationVM) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The layout observes no fields.
+        return false;
+    }
 }

@@ -55,7 +55,7 @@ public class InvitationNoPricesBindingImpl extends InvitationBinding implements 
             View root
     ) {
         // The array needs 17 entries because the constructor reads up to views[16].
-        this(bindingComponent, root,  h(bindingComponent, root, 17, VIEW_IDS));
+        this(bindingComponent, root,  mapBindings(bindingComponent, root, 17, null, VIEW_IDS));
     }
 
     private InvitationNoPricesBindingImpl(
@@ -159,6 +159,13 @@ public class InvitationNoPricesBindingImpl extends InvitationBinding implements 
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            this.dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {

@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.ui.click.IndexedClickListener;
 
-import b.k.c_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.brinetec.aspectpro.InvitationVM;
 import com.brinetec.aspectpro.R;
@@ -41,11 +41,11 @@ public class InvitationPricesBindingImpl extends InvitationBinding implements In
     public final android.view.View.OnClickListener clickListener2;
     public final android.view.View.OnClickListener clickListener1;
 
-    public InvitationPricesBindingImpl(c_2 bindingComponent, View root) {
+    public InvitationPricesBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 19 is one more than the highest slot in sViewsWithIds, which is 18 for R.id.warning.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 19, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 19, null, sViewsWithIds));
     }
-    private InvitationPricesBindingImpl(c_2 bindingComponent, View root, Object[] bindings) {
+    private InvitationPricesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Unlike the other invitation layouts, this one supplies pricesContainer from slot 8 and
         // warningContainer from slot 17, so neither is passed as null.
         super(bindingComponent, root, 0
@@ -81,14 +81,14 @@ public class InvitationPricesBindingImpl extends InvitationBinding implements In
         clickListener2 = new IndexedClickListener(this, 2);
         clickListener1 = new IndexedClickListener(this, 1);
 
-        // In this class only the constructor sets 0x2, so c() attaches the row listeners once.
+        // Only the constructor and invalidateAll set 0x2, so executeBindings attaches the listeners then.
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        j();
+        requestRebind();
     }
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Takes and clears the flags under the lock, then works on the copy. A bit set in the
         // meantime survives for the next pass.
@@ -127,7 +127,14 @@ public class InvitationPricesBindingImpl extends InvitationBinding implements In
         }
     }
     @Override
-    public boolean e() {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -139,12 +146,12 @@ public class InvitationPricesBindingImpl extends InvitationBinding implements In
     @Override
     public void setViewModel(InvitationVM vm) {
         this.viewModel = vm;
-        // Sets the bit under the same lock that c() uses, so a concurrent pass cannot lose it.
+        // Sets the bit under the same lock that executeBindings() uses, so a concurrent pass cannot lose it.
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        b(1);
-        super.j();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     // 0x1: view model changed, 0x2: click listeners not yet bound
     public long mDirtyFlags = 0xffffffffffffffffL;

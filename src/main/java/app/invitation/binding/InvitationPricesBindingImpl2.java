@@ -59,7 +59,7 @@ public class InvitationPricesBindingImpl2 extends InvitationBinding implements I
             View root
     ) {
         // The array needs 19 entries because the constructor reads up to views[18].
-        this(bindingComponent, root, h(bindingComponent, root, 19, VIEW_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, null, VIEW_IDS));
     }
 
     private InvitationPricesBindingImpl2(
@@ -166,6 +166,13 @@ public class InvitationPricesBindingImpl2 extends InvitationBinding implements I
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            this.dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {

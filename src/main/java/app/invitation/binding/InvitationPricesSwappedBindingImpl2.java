@@ -58,7 +58,7 @@ public class InvitationPricesSwappedBindingImpl2 extends InvitationBinding imple
             View root
     ) {
         // The array needs 19 entries because the constructor reads up to views[18].
-        this(bindingComponent, root,  h(bindingComponent, root, 19, VIEW_IDS));
+        this(bindingComponent, root,  mapBindings(bindingComponent, root, 19, null, VIEW_IDS));
     }
 
     private InvitationPricesSwappedBindingImpl2(
@@ -164,6 +164,13 @@ public class InvitationPricesSwappedBindingImpl2 extends InvitationBinding imple
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            this.dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {

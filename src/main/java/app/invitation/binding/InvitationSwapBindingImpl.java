@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.ui.click.IndexedClickListener;
 
-import b.k.c_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.brinetec.aspectpro.InvitationVM;
 import com.brinetec.aspectpro.R;
@@ -39,11 +39,11 @@ public class InvitationSwapBindingImpl extends InvitationBinding implements Inde
     public final android.view.View.OnClickListener clickListener1;
     public final android.view.View.OnClickListener clickListener2;
 
-    public InvitationSwapBindingImpl(c_2 bindingComponent, View root) {
+    public InvitationSwapBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 17 is one more than the highest slot in sViewsWithIds, which is 16 for R.id.warning.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 17, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, null, sViewsWithIds));
     }
-    private InvitationSwapBindingImpl(c_2 bindingComponent, View root, Object[] bindings) {
+    private InvitationSwapBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // This layout has no prices_container or warning_container, so both are passed as null.
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[8]
@@ -79,14 +79,14 @@ public class InvitationSwapBindingImpl extends InvitationBinding implements Inde
         clickListener1 = new IndexedClickListener(this, 1);
         clickListener2 = new IndexedClickListener(this, 2);
 
-        // In this class only the constructor sets 0x2, so c() attaches the row listeners once.
+        // Only the constructor and invalidateAll set 0x2, so executeBindings attaches the listeners then.
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        j();
+        requestRebind();
     }
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Takes and clears the flags under the lock, then works on the copy. A bit set in the
         // meantime survives for the next pass.
@@ -125,7 +125,14 @@ public class InvitationSwapBindingImpl extends InvitationBinding implements Inde
         }
     }
     @Override
-    public boolean e() {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -137,12 +144,12 @@ public class InvitationSwapBindingImpl extends InvitationBinding implements Inde
     @Override
     public void setViewModel(InvitationVM vm) {
         this.viewModel = vm;
-        // Sets the bit under the same lock that c() uses, so a concurrent pass cannot lose it.
+        // Sets the bit under the same lock that executeBindings() uses, so a concurrent pass cannot lose it.
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        b(1);
-        super.j();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     // 0x1: view model changed, 0x2: click listeners not yet bound
     public long mDirtyFlags = 0xffffffffffffffffL;

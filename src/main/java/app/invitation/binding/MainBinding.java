@@ -36,4 +36,20 @@ public abstract class MainBinding extends ViewDataBinding {
   }
 
   public abstract void setVm(MainVM vM);
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // BR id 2 is vm, the layout's only variable.
+    if (variableId == 2) {
+      setVm((MainVM) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // The layout observes no fields.
+    return false;
+  }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import b.k.c_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.brinetec.aspectpro.MainVM;
 import com.brinetec.aspectpro.R;
@@ -36,11 +36,11 @@ public class MainBindingImplA extends MainBinding  {
         sViewsWithIds.put(R.id.welcome, 15);
     }
 
-    public MainBindingImplA(c_2 bindingComponent, View root) {
+    public MainBindingImplA(DataBindingComponent bindingComponent, View root) {
         // 16 is one more than the highest slot in sViewsWithIds, which is 15 for R.id.welcome.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 16, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, null, sViewsWithIds));
     }
-    private MainBindingImplA(c_2 bindingComponent, View root, Object[] bindings) {
+    private MainBindingImplA(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts must follow MainBinding's parameter order. For example, slot 14 comes from
         // R.id.badFFmpeg and is passed first, as badFFmpeg.
         super(bindingComponent, root, 0
@@ -63,15 +63,15 @@ public class MainBindingImplA extends MainBinding  {
             );
         this.container.setTag("container");
         root.setTag(R.id.dataBinding, this);
-        // Replaces the all-ones field value with only the pending-initial-binding bit before j()
-        // runs.
+        // Replaces the all-ones field value with only the pending-initial-binding bit before
+        // requestRebind() runs.
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        j();
+        requestRebind();
     }
     @Override
-    public void c() {
+    public void executeBindings() {
         // Clears every flag without touching any view, so which bits were set makes no difference
         // here.
         synchronized(this) {
@@ -79,7 +79,14 @@ public class MainBindingImplA extends MainBinding  {
         }
     }
     @Override
-    public boolean e() {
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+    @Override
+    public boolean hasPendingBindings() {
         // Reports pending work while any bit remains set.
         synchronized(this) {
             if (mDirtyFlags != 0) {

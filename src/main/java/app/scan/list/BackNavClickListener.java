@@ -21,7 +21,7 @@ public class BackNavClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The cast throws if the host is not an AppCompatActivity; with no host, the click does
 		// nothing.
-		final AppCompatActivity activity = (AppCompatActivity) fragment.i();
+		final AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
 		if (activity != null) {
 			activity.onBackPressed();
 		}

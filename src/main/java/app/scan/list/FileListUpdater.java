@@ -39,30 +39,30 @@ public final class FileListUpdater implements Runnable {
 			}
 		}
 		final FolderListAdapter adapter = owner.extensionAdapter;
-		final int count = ScanActivity.tempDatabase.getStats(null).count;
-		final long total = ScanActivity.tempDatabase.getStats(null).total;
+		final int count = ScanActivity.tempDatabase.queryStats(null).fileCount;
+		final long total = ScanActivity.tempDatabase.queryStats(null).totalSize;
 		final String subtitle = String.format(adapter.context.getString(R.string.aspro_scan_subtitle), "", count,
-				ScanActivity.formatTotal(adapter.context, "" + total));
+				ScanActivity.formatFileSize(adapter.context, "" + total));
 		adapter.toolbar.setSubtitle(subtitle);
-		final TempDatabase tempDatabase = ScanActivity.tempDatabase;
-		final String foldersLabel = adapter.foldersLabel;
-		final String filesLabel = adapter.filesLabel;
-		final String emptyLabel = adapter.emptyLabel;
-		final ArrayList<FolderListAdapter.ExtensionItem> items = new ArrayList<>();
+		final ScanIndex tempDatabase = ScanActivity.tempDatabase;
+		final String foldersLabel = adapter.foldersTitle;
+		final String filesLabel = adapter.filesTitle;
+		final String emptyLabel = adapter.noneTitle;
+		final ArrayList<FolderListAdapter.FolderItem> items = new ArrayList<>();
 		// Gives one row per extension, sorted by extension, with how many distinct folders and
 		// files it has.
 		final Cursor cursor = tempDatabase.database.rawQuery("select ext, count(distinct folder) as folders, count(fname) as files from files group by ext order by ext",
 				null);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				items.add(new FolderListAdapter.ExtensionItem(cursor.getString(0), foldersLabel + cursor.getInt(1),
+				items.add(new FolderListAdapter.FolderItem(cursor.getString(0), foldersLabel + cursor.getInt(1),
 						filesLabel + cursor.getInt(2)));
 			} while (cursor.moveToNext());
 			cursor.close();
 		} else {
 			// With no rows, one placeholder item with an empty extension and the empty label is
 			// shown, so the list is never empty.
-			items.add(new FolderListAdapter.ExtensionItem("", foldersLabel + emptyLabel, filesLabel + emptyLabel));
+			items.add(new FolderListAdapter.FolderItem("", foldersLabel + emptyLabel, filesLabel + emptyLabel));
 		}
 		adapter.items = items;
 		owner.recyclerView.setAdapter(owner.extensionAdapter);

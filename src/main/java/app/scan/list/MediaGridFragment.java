@@ -33,19 +33,19 @@ public class MediaGridFragment extends Fragment {
    public @NonNull FolderListAdapter extensionAdapter;
 
    @Override
-   public void M(@NonNull Bundle savedInstanceState) {
-     super.M(savedInstanceState);
-     this.u0(true);
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+     super.onCreate(savedInstanceState);
+     this.setHasOptionsMenu(true);
      this.modeLabels = new String[] {
-         this.A(R.string.aspro_audio_only)
-       , this.A(R.string.aspro_video_only)
-       , this.A(R.string.aspro_audio_video)
+         this.getString(R.string.aspro_audio_only)
+       , this.getString(R.string.aspro_video_only)
+       , this.getString(R.string.aspro_audio_video)
      };
    }
 
   @NonNull
   @Override
-  public View P(
+  public View onCreateView(
        @NonNull LayoutInflater inflater
      , @Nullable ViewGroup container
      , @Nullable Bundle savedInstanceState
@@ -87,15 +87,15 @@ public class MediaGridFragment extends Fragment {
      // Must run after recyclerView is assigned, because updateGridColumns sets its layout manager.
      this.updateGridColumns();
 
-     this.extensionAdapter = new FolderListAdapter(this.l0(), toolbar);
-     final int spacing = this.v().getDimensionPixelSize(R.dimen.card_grid_spacing);
-     final int spacingSmall = this.v().getDimensionPixelSize(R.dimen.card_grid_spacing_small);
-     this.recyclerView.g(new SpacingDecoration(spacing, spacingSmall));
+     this.extensionAdapter = new FolderListAdapter(this.requireContext(), toolbar);
+     final int spacing = this.getResources().getDimensionPixelSize(R.dimen.card_grid_spacing);
+     final int spacingSmall = this.getResources().getDimensionPixelSize(R.dimen.card_grid_spacing_small);
+     this.recyclerView.addItemDecoration(new SpacingDecoration(spacing, spacingSmall));
      return rootView;
    }
 
    @Override
-   public void e0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
      final View subMenu = view.findViewById(R.id.media_scan_menu_rescan);
      if (subMenu != null) {
        // Posting to the main looper makes the click happen after the current message. This starts
@@ -107,7 +107,7 @@ public class MediaGridFragment extends Fragment {
 
    @Override
    public void onConfigurationChanged( @NonNull final Configuration newConfig) {
-     this.D = true;
+     super.onConfigurationChanged(newConfig);
 		 this.updateGridColumns();
    }
 
@@ -117,15 +117,15 @@ public class MediaGridFragment extends Fragment {
     */
    public final void updateGridColumns() {
      // size is needed to calculate responsive layout
-     int w = this.l0().getResources().getConfiguration().smallestScreenWidthDp;
+     int w = this.requireContext().getResources().getConfiguration().smallestScreenWidthDp;
      final boolean is_tablet = w >= 600;
      int columns = is_tablet ? 3 : 2;
-     final DisplayMetrics dm = this.l0().getResources().getDisplayMetrics();
+     final DisplayMetrics dm = this.requireContext().getResources().getDisplayMetrics();
      if (dm.widthPixels > dm.heightPixels) {
        columns = (columns == 2) ? 4 : 5;
      }
      this.recyclerView.setLayoutManager(
-       new GridLayoutManager(this.l0(), columns, GridLayoutManager.VERTICAL, false)
+       new GridLayoutManager(this.requireContext(), columns, GridLayoutManager.VERTICAL, false)
      );
    }
 }

@@ -27,7 +27,7 @@ public class MediaListFragment extends Fragment {
      final Bundle args;
      // Reads the extension back under "EXT", defaulting to an empty string; this is the key the
      // other constructor stores.
-     if ((args = this.f) != null) {
+     if ((args = this.getArguments()) != null) {
        this.extension = args.getString("EXT", "");
      }
    }
@@ -39,28 +39,28 @@ public class MediaListFragment extends Fragment {
      this.extension = extension;
      final Bundle args = new Bundle();
      args.putString("EXT", extension);
-     this.q0(args);
+     this.setArguments(args);
    }
 
    @Override
-   public void M(@NonNull Bundle savedInstanceState) {
-     super.M(savedInstanceState);
-     this.u0(true);
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+     super.onCreate(savedInstanceState);
+     this.setHasOptionsMenu(true);
 
      // mediaMode is read once at creation, so a later mode change does not update this title.
      if (ScanActivity.instance != null) {
        this.mediaMode = ScanActivity.instance.mediaType;
      }
      this.modeLabels = new String[] {
-         this.A(R.string.aspro_audio_only)
-       , this.A(R.string.aspro_video_only)
-       , this.A(R.string.aspro_audio_video)
+         this.getString(R.string.aspro_audio_only)
+       , this.getString(R.string.aspro_video_only)
+       , this.getString(R.string.aspro_audio_video)
      };
    }
 
   @NonNull
   @Override
-  public View P(
+  public View onCreateView(
      @NonNull LayoutInflater inflater,
      @Nullable ViewGroup container,
      @Nullable Bundle savedInstanceState
@@ -73,7 +73,7 @@ public class MediaListFragment extends Fragment {
      // The menu is cleared so that this list shows none of the grid's menu items.
      toolbar.getMenu().clear();
 
-     final AppCompatActivity activity = (AppCompatActivity) this.i();
+     final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 
      // make navigation bar functional:
      toolbar.setNavigationOnClickListener(new BackClickListener(this, activity));
@@ -81,9 +81,9 @@ public class MediaListFragment extends Fragment {
      this.recyclerView.setHasFixedSize(true);
      // A single-column grid lays out the files as a plain vertical list.
      this.recyclerView.setLayoutManager(
-       new GridLayoutManager(this.l0(), 1, GridLayoutManager.VERTICAL, false)
+       new GridLayoutManager(this.requireContext(), 1, GridLayoutManager.VERTICAL, false)
      );
-     final FileListAdapter adapter = new FileListAdapter(this.l0(), toolbar, this.extension);
+     final FileListAdapter adapter = new FileListAdapter(this.requireContext(), toolbar, this.extension);
      this.recyclerView.setAdapter(adapter);
      return rootView;
    }

@@ -28,7 +28,7 @@ public final class MediaScanner implements Runnable {
 		// Clears the files table first, so a rescan replaces the earlier results instead of adding
 		// to them.
 		ScanActivity.tempDatabase.database.execSQL("delete from files");
-		final TempDatabase tempDatabase = ScanActivity.tempDatabase;
+		final ScanIndex tempDatabase = ScanActivity.tempDatabase;
 		final int mediaType = activity.mediaType;
 		final String[] projection = {"_id", "_data", "mime_type", "format", "media_type", "_size", "duration"};
 		final Uri contentUri = MediaStore.Files.getContentUri("external");
@@ -84,8 +84,8 @@ public final class MediaScanner implements Runnable {
 		}
 
 		// collect the storage roots of the scanned folders
-		final TempDatabase folderDatabase = ScanActivity.tempDatabase;
-		folderDatabase.start = new ArrayList<>();
+		final ScanIndex folderDatabase = ScanActivity.tempDatabase;
+		folderDatabase.prefixes = new ArrayList<>();
 		// Cuts each folder after the first '/' that follows "/storage/". Example:
 		// "/storage/emulated/0/Music/" gives instr 9, plus 9 is 18, so the result is
 		// "/storage/emulated/".
@@ -94,7 +94,7 @@ public final class MediaScanner implements Runnable {
 			if (folders != null && folders.moveToFirst()) {
 				int cnt = folders.getCount();
 				do {
-					TempDatabase.PathAlias pathAlias = new TempDatabase.PathAlias();
+					ScanIndex.PathAlias pathAlias = new ScanIndex.PathAlias();
 					pathAlias.prefix = folders.getString(0);
 					pathAlias.replacement = activity.getString(R.string.aspro_internal_mem);
 					// An emulated root gets "0" appended. A root holding "sdcard0" keeps its
@@ -108,13 +108,13 @@ public final class MediaScanner implements Runnable {
 						pathAlias.replacement = activity.getString(R.string.aspro_sdcard);
 						pathAlias.prefix = pathAlias.prefix.substring(0, pathAlias.prefix.length() - 1);
 					}
-					folderDatabase.start.add(pathAlias);
+					folderDatabase.prefixes.add(pathAlias);
 				} while (folders.moveToNext());
 			}
 		} catch (Exception ex) {
 			ex.toString();
 		}
-		int cnt = folderDatabase.start.size();
+		int cnt = folderDatabase.prefixes.size();
 
 		try {
 			Thread.currentThread();

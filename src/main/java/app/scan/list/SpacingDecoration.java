@@ -16,7 +16,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void d(
+  public void getItemOffsets(
     @NonNull Rect outRect
   , @NonNull View view
   , @NonNull RecyclerView parent

@@ -7,7 +7,7 @@ public final class AcknowledgeListener implements AcknowledgePurchaseResponseLis
     public static final AcknowledgeListener INSTANCE = new AcknowledgeListener();
 
     @Override // com.android.billingclient.api.AcknowledgePurchaseResponseListener
-    public final void a(BillingResult billingResult) {
-        int responseCode = billingResult.a;
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
     }
 }

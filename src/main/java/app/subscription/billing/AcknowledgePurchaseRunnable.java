@@ -19,14 +19,10 @@ public final class AcknowledgePurchaseRunnable implements Runnable {
         BillingManager billingManager = this.billing;
         Purchase purchase = this.purchase;
         Objects.requireNonNull(billingManager);
-        AcknowledgePurchaseParams.Builder builder = new AcknowledgePurchaseParams.Builder(null);
-        builder.a = purchase.a();
-        if (builder.a != null) {
-            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams(null);
-            params.a = builder.a;
-            billingManager.client.a(params, AcknowledgeListener.INSTANCE);
-            return;
-        }
-        throw new IllegalArgumentException("Purchase token must be set");
+        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
+        // build() throws "Purchase token must be set" when the purchase has no token.
+        AcknowledgePurchaseParams params = builder.build();
+        billingManager.client.acknowledgePurchase(params, AcknowledgeListener.INSTANCE);
     }
 }

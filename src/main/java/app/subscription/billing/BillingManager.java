@@ -8,7 +8,6 @@ import app.billing.model.PurchaseDetails;
 import com.brinetec.aspectpro.MainActivity;
 import com.brinetec.aspectpro.billing.BillingVM;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -30,17 +29,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     public BillingManager(Context context, BillingCallbacks billingCallbacks) {
         this.context = context;
         this.callbacks = billingCallbacks;
-        BillingClient.Builder builder = new BillingClient.Builder(context, null);
-        builder.a = true;
-        builder.c = this;
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        BillingClientImpl impl = new BillingClientImpl(true, context, this);
+        BillingClient impl = builder.build();
         this.client = impl;
-        if (!impl.d()) {
+        if (!impl.isReady()) {
             ReconnectRunnable task = new ReconnectRunnable(this);
-            this.client.h(new BillingStateListener(this, task));
+            this.client.startConnection(new BillingStateListener(this, task));
         }
     }
 
@@ -49,7 +48,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingClient == null) {
             return false;
         }
-        int responseCode = billingClient.c("subscriptions").a;
+        int responseCode = billingClient.isFeatureSupported("subscriptions").getResponseCode();
         if (responseCode != 0) {
             MainActivity.showBillingStatus(((BillingVM) callbacks).statusView, 4);
         }
@@ -60,17 +59,17 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (this.connected) {
             runnable.run();
         } else {
-            this.client.h(new BillingStateListener(this, runnable));
+            this.client.startConnection(new BillingStateListener(this, runnable));
         }
     }
 
     public final void handleBillingResult(BillingResult billingResult) {
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == -1) {
             MainActivity.showBillingStatus(((BillingVM) callbacks).statusView, -1);
-            if (!this.client.d()) {
+            if (!this.client.isReady()) {
                 ReconnectRunnable task = new ReconnectRunnable(this);
-                this.client.h(new BillingStateListener(this, task));
+                this.client.startConnection(new BillingStateListener(this, task));
             }
         } else if (responseCode == 0) {
             MainActivity.isGooglePlayBuild = true;
@@ -87,28 +86,28 @@ public class BillingManager implements PurchasesUpdatedListener {
         while (it.hasNext()) {
             Purchase purchase = it.next();
             // Raw state 4 means pending; every other state is treated as purchased.
-            int state = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+            int state = purchase.getPurchaseState();
             if (state == 1) {
                 this.purchases.add(purchase);
             } else {
-                purchase.c.optInt("purchaseState", 1);
+                purchase.getPurchaseState();
             }
         }
         List arrayList = new ArrayList();
         for (Purchase purchase2 : this.purchases) {
             PurchaseDetails purchaseDetails = new PurchaseDetails();
-            purchaseDetails.purchaseToken = purchase2.a();
-            purchaseDetails.orderId = purchase2.c.optString("orderId");
-            purchaseDetails.skuId = purchase2.c.optString("productId");
-            purchaseDetails.purchaseTime = purchase2.c.optLong("purchaseTime");
+            purchaseDetails.purchaseToken = purchase2.getPurchaseToken();
+            purchaseDetails.orderId = purchase2.getOrderId();
+            purchaseDetails.skuId = purchase2.getSkus().get(0);
+            purchaseDetails.purchaseTime = purchase2.getPurchaseTime();
             if (NetworkUtil.isNetworkConnected(this.context)) {
                 Calendar instance = Calendar.getInstance();
                 instance.setTime(new Date());
                 purchaseDetails.lastCheckTime = Long.valueOf(instance.getTimeInMillis());
             }
             arrayList.add(purchaseDetails);
-            String pur = purchase2.c.optString("productId");
-            Date date = new Date(purchase2.c.optLong("purchaseTime"));
+            String pur = purchase2.getSkus().get(0);
+            Date date = new Date(purchase2.getPurchaseTime());
             Calendar instance2 = Calendar.getInstance();
             instance2.setTime(date);
             Date time = new Date();
@@ -128,17 +127,17 @@ public class BillingManager implements PurchasesUpdatedListener {
             new Thread(new SaveSubscriptionsRunnable(this, arrayList)).start();
         }
         for (Purchase purchase3 : list) {
-            if (!purchase3.c.optBoolean("acknowledged", true)) {
+            if (!purchase3.isAcknowledged()) {
                 runWhenConnected(new AcknowledgePurchaseRunnable(this, purchase3));
             }
         }
     }
 
     @Override
-    public void e(BillingResult billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if (!purchasesHandled) {
             purchasesHandled = true;
-            int responseCode = billingResult.a;
+            int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && list != null) {
                 processPurchases(list);
             } else if (responseCode != 2) {

@@ -13,13 +13,13 @@ public class BillingStateListener implements BillingClientStateListener {
     }
 
     @Override // com.android.billingclient.api.BillingClientStateListener
-    public void b() {
+    public void onBillingServiceDisconnected() {
         this.billing.connected = false;
     }
 
     @Override // com.android.billingclient.api.BillingClientStateListener
-    public void d(BillingResult billingResult) {
-        if (billingResult.a == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             this.billing.connected = true;
             Runnable runnable = this.onConnected;
             if (runnable != null) {

@@ -1,5 +1,8 @@
 package app.subscription.billing;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.billing.dao.PurchaseDaoImpl;
 import com.brinetec.aspectpro.room.database.AppDatabase;
 
@@ -13,21 +16,19 @@ public final class ClearSubscriptionsRunnable implements Runnable {
     @Override
     public final void run() {
         PurchaseDaoImpl purchaseDaoImpl = (PurchaseDaoImpl) AppDatabase.getInstance(this.billing.context).getBillingDao();
-        purchaseDaoImpl.database.b();
-        b.u.a.f.f statement = purchaseDaoImpl.deletePurchasesStatement.a();
-        purchaseDaoImpl.database.c();
+        purchaseDaoImpl.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = purchaseDaoImpl.deletePurchasesStatement.acquire();
+        purchaseDaoImpl.database.beginTransaction();
         try {
-            statement.c.executeUpdateDelete();
-            purchaseDaoImpl.database.j();
+            statement.executeUpdateDelete();
+            purchaseDaoImpl.database.setTransactionSuccessful();
         } catch (Throwable e) {
-            purchaseDaoImpl.database.f();
-            purchaseDaoImpl.deletePurchasesStatement.d(statement);
+            purchaseDaoImpl.database.endTransaction();
+            purchaseDaoImpl.deletePurchasesStatement.release(statement);
             throw e;
         }
-        purchaseDaoImpl.database.f();
-        b.s.m deleteStatement = purchaseDaoImpl.deletePurchasesStatement;
-        if (statement == deleteStatement.c) {
-            deleteStatement.a.set(false);
-        }
+        purchaseDaoImpl.database.endTransaction();
+        SharedSQLiteStatement deleteStatement = purchaseDaoImpl.deletePurchasesStatement;
+        deleteStatement.release(statement);
     }
 }

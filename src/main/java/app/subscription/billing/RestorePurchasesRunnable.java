@@ -14,9 +14,9 @@ public final class RestorePurchasesRunnable implements Runnable {
         BillingManager billingManager = this.billing;
         billingManager.purchases.clear();
         if (billingManager.areSubscriptionsSupported()) {
-            Purchase.PurchasesResult result = billingManager.client.f("subs");
-            if (result.b.a == 0) {
-                billingManager.processPurchases(result.a);
+            Purchase.PurchasesResult result = billingManager.client.queryPurchases("subs");
+            if (result.getBillingResult().getResponseCode() == 0) {
+                billingManager.processPurchases(result.getPurchasesList());
             }
         }
     }

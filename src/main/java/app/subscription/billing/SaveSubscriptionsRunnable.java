@@ -19,13 +19,13 @@ public final class SaveSubscriptionsRunnable implements Runnable {
         BillingManager billingManager = this.billing;
         List list = this.purchases;
         PurchaseDaoImpl purchaseDaoImpl = (PurchaseDaoImpl) AppDatabase.getInstance(billingManager.context).getBillingDao();
-        purchaseDaoImpl.database.b();
-        purchaseDaoImpl.database.c();
+        purchaseDaoImpl.database.assertNotSuspendingTransaction();
+        purchaseDaoImpl.database.beginTransaction();
         try {
-            purchaseDaoImpl.purchaseInsertionAdapter.f(list);
-            purchaseDaoImpl.database.j();
+            purchaseDaoImpl.purchaseInsertionAdapter.insert(list);
+            purchaseDaoImpl.database.setTransactionSuccessful();
         } finally {
-            purchaseDaoImpl.database.f();
+            purchaseDaoImpl.database.endTransaction();
         }
     }
 }

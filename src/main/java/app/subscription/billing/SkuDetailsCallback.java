@@ -1,6 +1,6 @@
 package app.subscription.billing;
 
-import app.audio.billing.model.SkuDetailsEntity;
+import app.billing.model.SkuDetailsEntity;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -25,16 +25,16 @@ public final class SkuDetailsCallback implements SkuDetailsResponseListener {
     }
 
     @Override
-    public final void c(BillingResult billingResult, List list) {
+    public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
         BillingManager billing = this.billing;
         Map detailsBySku = this.detailsBySku;
         Runnable onDone = this.onDone;
         Objects.requireNonNull(billing);
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && list != null && list.size() > 0) {
             for (Iterator it = list.iterator(); it.hasNext();) {
                 SkuDetails skuDetails = (SkuDetails) it.next();
-                detailsBySku.put(skuDetails.a(), skuDetails);
+                detailsBySku.put(skuDetails.getSku(), skuDetails);
             }
         }
         if (onDone != null) {
@@ -46,15 +46,15 @@ public final class SkuDetailsCallback implements SkuDetailsResponseListener {
                 SkuDetails skuDetails2 = (SkuDetails) detailsBySku.get((String) it3.next());
                 if (skuDetails2 != null) {
                     SkuDetailsEntity purchaseDetails = new SkuDetailsEntity();
-                    purchaseDetails.sku = skuDetails2.a();
-                    purchaseDetails.type = skuDetails2.b().equals("subs") ? "subs" : "inapp";
-                    purchaseDetails.priceAmountMicros = skuDetails2.b.optLong("price_amount_micros");
-                    purchaseDetails.price = skuDetails2.b.optString("price");
-                    purchaseDetails.priceCurrencyCode = skuDetails2.b.optString("price_currency_code");
-                    purchaseDetails.subscriptionPeriod = skuDetails2.b.optString("subscriptionPeriod");
-                    purchaseDetails.freeTrialPeriod = skuDetails2.b.optString("freeTrialPeriod");
-                    purchaseDetails.title = skuDetails2.b.optString("title");
-                    purchaseDetails.originalJson = skuDetails2.a;
+                    purchaseDetails.sku = skuDetails2.getSku();
+                    purchaseDetails.type = skuDetails2.getType().equals("subs") ? "subs" : "inapp";
+                    purchaseDetails.priceAmountMicros = skuDetails2.getPriceAmountMicros();
+                    purchaseDetails.price = skuDetails2.getPrice();
+                    purchaseDetails.priceCurrencyCode = skuDetails2.getPriceCurrencyCode();
+                    purchaseDetails.subscriptionPeriod = skuDetails2.getSubscriptionPeriod();
+                    purchaseDetails.freeTrialPeriod = skuDetails2.getFreeTrialPeriod();
+                    purchaseDetails.title = skuDetails2.getTitle();
+                    purchaseDetails.originalJson = skuDetails2.getOriginalJson();
                     arrayList.add(purchaseDetails);
                 }
             }

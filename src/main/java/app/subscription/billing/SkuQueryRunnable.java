@@ -25,15 +25,8 @@ public final class SkuQueryRunnable implements Runnable {
         Map map = this.detailsBySku;
         Runnable runnable = this.onDone;
         BillingClient client = billingManager.client;
-        if (builder.a == null) {
-            throw new IllegalArgumentException("SKU type must be set");
-        } else if (builder.b != null) {
-            SkuDetailsParams params = new SkuDetailsParams();
-            params.a = builder.a;
-            params.b = builder.b;
-            client.g(params, new SkuDetailsCallback(billingManager, map, runnable));
-        } else {
-            throw new IllegalArgumentException("SKU list or SkuWithOffer list must be set");
-        }
+        // build() throws when the SKU type or the SKU list is not set.
+        SkuDetailsParams params = builder.build();
+        client.querySkuDetailsAsync(params, new SkuDetailsCallback(billingManager, map, runnable));
     }
 }

@@ -13,36 +13,39 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 
-import b.b.i.k0;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.brinetec.aspectpro.R;
+import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import java.util.Locale;
 
-public class TextInputAutoCompleteTextView extends b.b.i.d {
+public class TextInputAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     public final Rect paddingRect = new Rect();
-    public final k0 popup;
+    public final ListPopupWindow popup;
     public final AccessibilityManager accessibilityManager;
 
     public TextInputAutoCompleteTextView(Context context, AttributeSet attributeSet) {
-        super(c.c.a.b.a0.a.a_2.a(context, attributeSet, R.attr.autoCompleteTextViewStyle, 0), attributeSet, R.attr.autoCompleteTextViewStyle);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, R.attr.autoCompleteTextViewStyle, 0), attributeSet, R.attr.autoCompleteTextViewStyle);
         Context themedContext = getContext();
-        TypedArray typedArray = c.c.a.b.r.j.d(themedContext, attributeSet, c.c.a.b.b_2.k, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialAutoCompleteTextView, R.attr.autoCompleteTextViewStyle, R.style.Widget_AppCompat_AutoCompleteTextView);
         // A style value of 0 for this attribute removes the key listener, so key input no longer
         // edits the text.
         if (typedArray.hasValue(0) && typedArray.getInt(0, 0) == 0) {
             setKeyListener(null);
         }
         this.accessibilityManager = (AccessibilityManager) themedContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        k0 listPopup = new k0(themedContext, null, R.attr.listPopupWindowStyle, 0);
+        ListPopupWindow listPopup = new ListPopupWindow(themedContext, null, R.attr.listPopupWindowStyle, 0);
         this.popup = listPopup;
-        listPopup.s(true);
-        listPopup.q = this;
-        listPopup.A.setInputMethodMode(2);
-        listPopup.o(getAdapter());
-        listPopup.r = new PopupItemClickListener(this);
+        listPopup.setModal(true);
+        listPopup.setAnchorView(this);
+        listPopup.setInputMethodMode(2);
+        listPopup.setAdapter(getAdapter());
+        listPopup.setOnItemClickListener(new PopupItemClickListener(this));
         typedArray.recycle();
     }
 
@@ -69,7 +72,7 @@ public class TextInputAutoCompleteTextView extends b.b.i.d {
     @Override
     public CharSequence getHint() {
         TextInputLayout textInputLayout = getTextInputLayout();
-        if (textInputLayout == null || !textInputLayout.B) {
+        if (textInputLayout == null || !textInputLayout.isHintEnabled()) {
             return super.getHint();
         }
         return textInputLayout.getHint();
@@ -82,7 +85,7 @@ public class TextInputAutoCompleteTextView extends b.b.i.d {
         // The manufacturer name is lower-cased with Locale.ENGLISH so the match does not depend on
         // the device locale (for example, a Turkish dotless i). The hint is set only when none
         // exists yet.
-        if (textInputLayout != null && textInputLayout.B && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
+        if (textInputLayout != null && textInputLayout.isHintEnabled() && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
             setHint("");
         }
     }
@@ -104,7 +107,7 @@ public class TextInputAutoCompleteTextView extends b.b.i.d {
         super.setAdapter(adapter);
         // Runs after super so that getAdapter already returns the new adapter and the popup shares
         // it.
-        this.popup.o(getAdapter());
+        this.popup.setAdapter(getAdapter());
     }
 
     // Widest of at most 15 items up to the selection, plus popup padding and the end icon
@@ -118,10 +121,10 @@ public class TextInputAutoCompleteTextView extends b.b.i.d {
         // Mode 0 is UNSPECIFIED, so each item is measured at its natural size.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 0);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 0);
-        k0 listPopup = this.popup;
+        ListPopupWindow listPopup = this.popup;
         // A negative position is clamped to 0. The window holds up to 15 items ending at selected
         // + 15. With 30 items and selected 20, the range is 15 to 29. With 8 items, it is 0 to 7.
-        int selected = Math.max(0, listPopup.a() ? listPopup.d.getSelectedItemPosition() : -1);
+        int selected = Math.max(0, listPopup.getSelectedItemPosition());
         int end = Math.min(adapter.getCount(), selected + 15);
         int start = Math.max(0, end - 15);
         View itemView = null;
@@ -142,13 +145,13 @@ public class TextInputAutoCompleteTextView extends b.b.i.d {
             itemView.measure(widthSpec, heightSpec);
             maxWidth = Math.max(maxWidth, itemView.getMeasuredWidth());
         }
-        Drawable background = this.popup.n();
+        Drawable background = this.popup.getBackground();
         if (background != null) {
             background.getPadding(this.paddingRect);
             Rect rect = this.paddingRect;
             maxWidth += rect.left + rect.right;
         }
-        return maxWidth + textInputLayout.getEndIconView().getMeasuredWidth();
+        return maxWidth + textInputLayout.findViewById(R.id.text_input_end_icon).getMeasuredWidth();
     }
 
     @Override
@@ -158,7 +161,7 @@ public class TextInputAutoCompleteTextView extends b.b.i.d {
         if (getInputType() == 0) {
             AccessibilityManager accessibilityManager = this.accessibilityManager;
             if (accessibilityManager != null && accessibilityManager.isTouchExplorationEnabled()) {
-                this.popup.i();
+                this.popup.show();
                 return;
             }
         }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import b.k.b_2;
-import b.k.c_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.invitation.binding.InvitationBindingImpl;
 import app.invitation.binding.InvitationNoPricesBindingImpl;
@@ -28,7 +28,7 @@ import java.util.List;
  * Chooses a binding class from the inflated view's tag. The tag names the resource-qualified
  * layout variant.
  */
-public class DataBinderMapperImpl extends b_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_ACTIVITYMAIN = 1;
 
@@ -46,15 +46,15 @@ public class DataBinderMapperImpl extends b_2 {
     }
 
     @Override
-    public List<b_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Returns the base adapters mapper so that its bindings are resolved too.
-        ArrayList<b_2> result = new ArrayList<b_2>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(c_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // A layout id that is not in the lookup gives 0, and the method then returns null.
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -118,7 +118,7 @@ public class DataBinderMapperImpl extends b_2 {
     }
 
     @Override
-    public ViewDataBinding c(c_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array returns null before any lookup.
         if(views == null || views.length == 0) {
             return null;
@@ -131,6 +131,27 @@ public class DataBinderMapperImpl extends b_2 {
             if(tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // Every qualifier variant of a layout maps to the same layout id; an unknown tag gives 0.
+        if (tag == null) {
+            return 0;
+        }
+        String name = tag.substring(tag.indexOf('/') + 1);
+        return "activity_main_0".equals(name) ? R.layout.activity_main : "subscription_0".equals(name) ? R.layout.subscription : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // BR ids: 0 is _all, 1 the invitation layouts' viewModel, 2 the main layout's vm.
+        switch (localId) {
+            case 0: return "_all";
+            case 1: return "viewModel";
+            case 2: return "vm";
         }
         return null;
     }

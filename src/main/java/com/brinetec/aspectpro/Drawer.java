@@ -69,6 +69,10 @@ public class Drawer extends View {
     public Drawable horizontalPointer = getResources().getDrawable(R.drawable.h_pointer_white, null);
     public Drawable selector = getResources().getDrawable(R.drawable.selector_3, null);
     public Drawable playhead = getResources().getDrawable(R.drawable.v_pointer_yellow, null);
+    public Drawable markerLine = getResources().getDrawable(R.drawable.h_pointer_white, null);
+    public Drawable markerBackground = getResources().getDrawable(R.drawable.selector_3, null);
+    public boolean markerVisible = false;
+    public boolean busy = false; // true while a decoder fills the spectrogram
 
     /**
      * Guards bitmaps, pixelBuffer, bitmapCount, sampleCount and spectrumData between data updates
@@ -135,7 +139,7 @@ public class Drawer extends View {
 
         // Selector edges as fractions of the view height, measured from the bottom
         double scrlY1 = (double) (height - bottom) / height, scrlY2 = (double) (height - top) / height;
-        double[] maxMin = {viewer.getFrame().minFrequency, viewer.getFrame().maxFrequency};
+        double[] maxMin = {viewer.getFrame().scrollPos, viewer.getFrame().centerOffset};
         double min = maxMin[0], max = maxMin[1];
         int sampleRate = viewer.getSampleRate(), nyqFrequency = sampleRate / 2;
 
@@ -248,8 +252,8 @@ public class Drawer extends View {
 
         OverlayRenderer frame = viewer.getFrame();
         // Stores the rounded band so that the next selection maps relative to it.
-        frame.minFrequency = finalMin;
-        frame.maxFrequency = finalMax;
+        frame.scrollPos = finalMin;
+        frame.centerOffset = finalMax;
         frame.scrolling = true;
         // Built under the lock so onDraw never sees a half-filled array.
         synchronized (lock) {
@@ -354,6 +358,10 @@ public class Drawer extends View {
         }
     }
 
+    public boolean isDrawn() {
+        return bitmapCount > 0;
+    }
+
     public int getNewHeight() {
         return height;
     }
@@ -405,7 +413,7 @@ public class Drawer extends View {
                     // Flipped so the highest bin lands on the top row.
                     int yd = h - y - 1;
                     for (int x = 0; x < sliceCount; x++) {
-                        pixelBuffer[y * sliceCount + x] = SpectrumColors.getColor(column[(x * h + yd)],true);
+                        pixelBuffer[y * sliceCount + x] = SpectrumColors.colorForValue(column[(x * h + yd)],true);
                     }
                 }
                 imageWidth = sliceCount;
@@ -515,7 +523,7 @@ public class Drawer extends View {
             for (int y = 0; y < 2049; y++) {
                 int yd = 2049 - y - 1;
                 for (int x = 0; x < sliceCount; x++) {
-                    pixelBuffer[y * sliceCount + x] = SpectrumColors.getColor(arr[(x * 2049 + yd)],true);
+                    pixelBuffer[y * sliceCount + x] = SpectrumColors.colorForValue(arr[(x * 2049 + yd)],true);
                 }
             }
             imageWidth = sliceCount;

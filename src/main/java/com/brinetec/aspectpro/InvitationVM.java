@@ -10,11 +10,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import app.billing.dao.PurchaseDaoImpl;
+import app.billing.model.SkuDetailsEntity;
 import app.subscription.billing.BillingManager;
 import app.subscription.billing.PurchaseFlowRunnable;
 import app.subscription.billing.SkuQueryRunnable;
 import app.subscription.billing.SubscriptionSkus;
-import app.audio.data.model.PurchaseDetails;
 
 import com.brinetec.aspectpro.room.database.AppDatabase;
 import com.android.billingclient.api.SkuDetails;
@@ -30,20 +31,20 @@ import java.util.List;
  */
 public class InvitationVM extends AndroidViewModel implements LifecycleObserver {
 
-    public LiveData<PurchaseDetails> annualDetails   = new MutableLiveData<>(),
+    public LiveData<SkuDetailsEntity> annualDetails   = new MutableLiveData<>(),
                                      monthlyDetails  = new MutableLiveData<>();
     public BillingManager billingClient;
 
     public InvitationVM(Application application) {
         super(application);
         // These replace the placeholder MutableLiveData with the database's live query results.
-        monthlyDetails  = AppDatabase.getInstance(getApplication()).getBillingDao().getPurchaseDetails("examplevendor.aspectpro.monthly");
-        annualDetails   = AppDatabase.getInstance(getApplication()).getBillingDao().getPurchaseDetails("examplevendor.aspectpro.annually");
+        monthlyDetails  = ((PurchaseDaoImpl) AppDatabase.getInstance(getApplication()).getBillingDao()).getSkuDetails(SubscriptionSkus.ids[0]);
+        annualDetails   = ((PurchaseDaoImpl) AppDatabase.getInstance(getApplication()).getBillingDao()).getSkuDetails(SubscriptionSkus.ids[1]);
     }
 
     public void onPriceClick(View v) {
         int viewId = v.getId();
-        LiveData<PurchaseDetails> details;
+        LiveData<SkuDetailsEntity> details;
         // price1 is monthly, price2 annual; other views are ignored.
         if (viewId == R.id.price1_container)        details = monthlyDetails;
         else if (viewId == R.id.price2_container)   details = annualDetails;
@@ -52,9 +53,9 @@ public class InvitationVM extends AndroidViewModel implements LifecycleObserver 
         purchase(details, v);
     }
 
-    public final void purchase(LiveData<PurchaseDetails> details, View v) {
+    public final void purchase(LiveData<SkuDetailsEntity> details, View v) {
         // Nothing happens while the details have no value yet.
-        PurchaseDetails d = details.getValue();
+        SkuDetailsEntity d = details.getValue();
         if (d != null) {
             try {
                 // Any failure here is printed and swallowed. That includes a null billingClient
@@ -63,8 +64,8 @@ public class InvitationVM extends AndroidViewModel implements LifecycleObserver 
                 Context context = v.getContext();
                 BillingManager billingClient = this.billingClient;
                 Activity activity = (Activity) context;
-                if (billingClient.isReady()) {
-                    billingClient.executeRequest(new PurchaseFlowRunnable(billingClient, sku, activity));
+                if (billingClient.connected) {
+                    billingClient.runWhenConnected(new PurchaseFlowRunnable(billingClient, sku, activity));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,6 +82,6 @@ public class InvitationVM extends AndroidViewModel implements LifecycleObserver 
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skus);
         builder.setType("subs");
-        billingClient.executeRequest(new SkuQueryRunnable(billingClient, builder, new HashMap<>(), null));
+        billingClient.runWhenConnected(new SkuQueryRunnable(billingClient, builder, new HashMap<>(), null));
     }
 }

@@ -60,6 +60,8 @@ public class Viewer extends View {
     public Uri uri;
     public Uri shadowUri;
     public boolean ready;
+    public boolean spectrumMode; // a pinch changes the dB range instead of the font size
+    public boolean zoomable = true;
     public boolean armed;
     public int width;
     public int height;
@@ -82,7 +84,7 @@ public class Viewer extends View {
         super(context, attrs);
         this.context = context;
         // The typed array is recycled at once, and no attribute values are read from it.
-        getContext().obtainStyledAttributes(attrs, ThemeAttributes.attrs, 0, 0).recycle();
+        getContext().obtainStyledAttributes(attrs, ThemeAttributes.themeAttrs, 0, 0).recycle();
         SpectrumColors.palette = MainActivity.paletteType;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -106,14 +108,14 @@ public class Viewer extends View {
         menuWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 196.0F, displayMetrics);
         frame = new OverlayRenderer(4096, bigFontSize, smallFontSize, smallScreen);
 
-        frame.riffLabel = context.getString(R.string.riff);
-        frame.audioLabel = context.getString(R.string.audio);
+        frame.titleText = context.getString(R.string.riff);
+        frame.rootPath = context.getString(R.string.audio);
         frame.pathNotFoundText = context.getString(R.string.can_not_find_the_path);
-        frame.wavLabel = context.getString(R.string.wav_upper);
+        frame.cachedKey = context.getString(R.string.wav_upper);
         frame.channelLabel = context.getString(R.string.channel);
         frame.streamLabel = context.getString(R.string.stream);
-        frame.waveLabel = context.getString(R.string.wave_upper);
-        frame.shadowCopyTitle = context.getString(R.string.ShadowCopyTitle);
+        frame.defaultLabel = context.getString(R.string.wave_upper);
+        frame.albumName = context.getString(R.string.ShadowCopyTitle);
         frame.noAlbumInfoText = context.getString(R.string.no_album_info);
         ScaleGestureDetector spreadListener = new ScaleGestureDetector(context,
                 new ZoomListener(this));
@@ -273,7 +275,7 @@ public class Viewer extends View {
                         // change it between the null check and the call.
                         AudioFftDecoder decoder = Viewer.this.decoder;
                         if (decoder != null) {
-                            decoder.stop();
+                            decoder.cancel();
                         }
                     }
                 }).start();
@@ -303,14 +305,14 @@ public class Viewer extends View {
                     shadowStream = null;
                 }
                 // The child is marked as decoding before the decoder is constructed.
-                drawer.decoding = true;
+                drawer.busy = true;
                 this.decoder = new AudioFftDecoder(12, decodeWidth, 10, shadowFile.scale, shadowFile.decoderIndex,
-                        shadowStream, shadowFile, context, shadowUri, new ValueCallback(this));
+                        shadowStream, shadowFile, context, shadowUri, new ViewerHolder(this));
             } catch (Exception e) {
                 // Any failure, including opening or writing the copy, is passed to the holder's
                 // onError. The decoder is left null, so getProducerThread returns null.
                 if (context != null) {
-                    ((ViewerHolder) context).onError(e);
+                    ((ValueCallback) context).onValue(e);
                 }
                 this.decoder = null;
                 return;
@@ -323,10 +325,14 @@ public class Viewer extends View {
             // starts.
             decoder.timer = new ElapsedTimer();
             decoder.cancelled = false;
-            decoder.setActive(true);
-            (AudioFftDecoder.finishThread = new Thread(() -> decoder.produce())).setName("Producer");
+            decoder.setRunning(true);
+            (AudioFftDecoder.finishThread = new Thread(() -> decoder.runDecodeLoop())).setName("Producer");
             AudioFftDecoder.finishThread.start();
         }
+    }
+
+    public boolean isReady() {
+        return ready;
     }
 
     public boolean canDecode() {
@@ -446,8 +452,8 @@ public class Viewer extends View {
             frame.textPaint.setTypeface(Typeface.DEFAULT);
             frame.textPaint.setTextAlign(Paint.Align.LEFT);
             frame.textPaint.setColor(-1);
-            canvas.drawRect(frame.frameRect, frame.backgroundPaint);
-            int pixelCount = frame.scaleBarWidth * frame.scaleBarHeight;
+            canvas.drawRect(frame.frameRect, frame.strokePaint);
+            int pixelCount = frame.barHeight * frame.scaleBarHeight;
             // The bar is split into colorSteps equal bands from the top, shaded from value 1.0
             // down to 1/colorSteps. With 100 steps that is 1.00, 0.99, down to 0.01. Pixels left
             // over by the integer division keep the value 0.
@@ -455,18 +461,18 @@ public class Viewer extends View {
             int[] pixels = new int[pixelCount];
             for (int step = 0; step < frame.colorSteps; step++) {
                 Arrays.fill(pixels, step * stepPixels, (step + 1) * stepPixels,
-                        SpectrumColors.toColor((float) ((double) (frame.colorSteps - step) / frame.colorSteps), false));
+                        SpectrumColors.colorForValue((float) ((double) (frame.colorSteps - step) / frame.colorSteps), false));
             }
             // RGB_565 stores no alpha, so the bar is drawn opaque.
-            canvas.drawBitmap(Bitmap.createBitmap(pixels, frame.scaleBarWidth, frame.scaleBarHeight,
+            canvas.drawBitmap(Bitmap.createBitmap(pixels, frame.barHeight, frame.scaleBarHeight,
                             Bitmap.Config.RGB_565), frame.frameWidth - frame.rightMargin + frame.gap,
-                    frame.frameTop + frame.topMargin, frame.backgroundPaint);
-            int minDb = Math.abs(SpectrumColors.minDb);
-            // Labels are -(step * dbStep + |minDb|). For example, minDb -20, maxDb -120 and 10
+                    frame.frameTop + frame.topMargin, frame.strokePaint);
+            int minDb = Math.abs(SpectrumColors.maxDb);
+            // Labels are -(step * dbStep + |maxDb|). For example, maxDb -20, minDb -120 and 10
             // steps give dbStep 10 and labels -20 to -120. Integer division drops any remainder of
             // the range.
-            int dbRange = Math.abs(SpectrumColors.maxDb) - minDb;
-            int dbSteps = SpectrumColors.dbSteps;
+            int dbRange = Math.abs(SpectrumColors.minDb) - minDb;
+            int dbSteps = SpectrumColors.dbStep;
             int dbStep = dbRange / dbSteps;
             float stepHeight = (float) frame.scaleBarHeight / dbSteps;
             Rect digitBounds = new Rect();
@@ -477,11 +483,11 @@ public class Viewer extends View {
             int labelStep = stepHeight - digitHeight > 10.0F ? 1 : 2;
             for (int step = 0; step <= dbSteps; step += labelStep) {
                 canvas.drawText(String.format(Locale.ENGLISH, "-%3d", step * dbStep + minDb),
-                        frame.frameWidth - frame.rightMargin + frame.gap + frame.scaleBarWidth + frame.textPadding,
+                        frame.frameWidth - frame.rightMargin + frame.gap + frame.barHeight + frame.textPadding,
                         digitHeight / 2.0F + (frame.frameTop + frame.topMargin + (int) (step * stepHeight)),
                         frame.textPaint);
             }
-            float dbX = frame.frameWidth - frame.rightMargin + frame.dbLabelOffset;
+            float dbX = frame.frameWidth - frame.rightMargin + frame.hitHeight;
             int scaleBottom = frame.frameTop + frame.topMargin + frame.scaleBarHeight;
             canvas.drawText("dB", dbX, frame.lineHeight * 2 + scaleBottom + frame.textPadding, frame.textPaint);
 
@@ -489,31 +495,31 @@ public class Viewer extends View {
             frame.textPaint.setTextAlign(Paint.Align.LEFT);
             frame.textPaint.setColor(-1);
             // Time axis.
-            if (!frame.hasError && !TextUtils.isEmpty(frame.sourceName) && frame.duration > 0.0F) {
+            if (!frame.overridden && !TextUtils.isEmpty(frame.path) && frame.replayGain > 0.0F) {
                 int[] timeSteps = {1, 2, 5, 10, 20, 30, 60, 120, 300, 600, 1200, 1800, 0};
                 // An endTime of 0 means the whole duration is shown. The scale argument is pixels
                 // per axis unit of the shown span.
                 AxisRenderer timeAxis = new AxisRenderer(frame.frameLeft + frame.leftMargin,
-                        frame.frameTop + frame.frameHeight - frame.bottomMargin, AxisRenderer.Position.BOTTOM,
-                        "00:00", timeSteps, frame.toAxisValue(frame.startTime),
-                        frame.toAxisValue(frame.endTime == 0.0F ? frame.duration : frame.endTime), 1.5F,
+                        frame.frameTop + frame.frameHeight - frame.bottomMargin, AxisRenderer.Side.BOTTOM,
+                        "00:00", timeSteps, frame.toAxisValue(frame.peakLevel),
+                        frame.toAxisValue(frame.loudness == 0.0F ? frame.replayGain : frame.loudness), 1.5F,
                         (frame.frameWidth - frame.leftMargin - frame.rightMargin)
-                                / (frame.endTime == 0.0F ? frame.toAxisSpan(frame.duration)
-                                : frame.toAxisSpan(frame.endTime - frame.startTime)),
+                                / (frame.loudness == 0.0F ? frame.toAxisSpan(frame.replayGain)
+                                : frame.toAxisSpan(frame.loudness - frame.peakLevel)),
                         0.0F, TimeLabelFormatter.INSTANCE);
                 timeAxis.draw(canvas, frame.lineHeight);
             }
             // Frequency axis.
-            if (!frame.hasError && !TextUtils.isEmpty(frame.sourceName)) {
+            if (!frame.overridden && !TextUtils.isEmpty(frame.path)) {
                 int sampleRate = frame.sampleRate;
                 if (sampleRate > 0) {
                     // Unzoomed, the axis runs up to half the sample rate. For example, 44100 gives
                     // 22050, and a range above 10000 picks the 1000..20000 step list.
                     double maxFrequency = sampleRate / 2.0F;
                     double minFrequency = 0.0;
-                    if (frame.freqZoomed) {
-                        minFrequency = frame.minFrequency;
-                        maxFrequency = frame.maxFrequency;
+                    if (frame.scrolling) {
+                        minFrequency = frame.scrollPos;
+                        maxFrequency = frame.centerOffset;
                     }
                     double range = maxFrequency - minFrequency;
                     // Wider ranges get coarser steps, so labels do not crowd the axis.
@@ -526,15 +532,15 @@ public class Viewer extends View {
                             : range > 100.0 ? new int[]{10, 100, 500, 1000, 2000, 5000, 10000, 20000, 0}
                             : new int[]{1, 10, 100, 500, 1000, 2000, 5000, 10000, 20000, 0};
                     new AxisRenderer(frame.frameLeft + frame.leftMargin, frame.frameTop + frame.topMargin,
-                            AxisRenderer.Position.LEFT, "0000000 ", freqSteps, frame.toAxisValue(minFrequency),
+                            AxisRenderer.Side.LEFT, "0000000 ", freqSteps, frame.toAxisValue(minFrequency),
                             frame.toAxisValue(maxFrequency), 2.0F,
                             (float) ((frame.frameHeight - frame.topMargin - frame.bottomMargin) / range), 0.0F,
                             IntegerLabelFormatter.INSTANCE).draw(canvas, frame.lineHeight);
-                    float hzX = frame.hzLabelX;
+                    float hzX = frame.smallGap;
                     int freqBottom = frame.frameTop + frame.topMargin + frame.scaleBarHeight;
                     canvas.drawText(" Hz", hzX, frame.lineHeight * 2 + freqBottom + frame.textPadding, frame.textPaint);
-                    if (frame.markerVisible) {
-                        int markerX = frame.hzLabelX;
+                    if (frame.visible) {
+                        int markerX = frame.smallGap;
                         int markerY = frame.frameTop + frame.frameHeight - frame.bottomMargin;
                         int padding = frame.textPadding;
                         Paint paint = new Paint();
@@ -547,31 +553,31 @@ public class Viewer extends View {
                     }
                 }
             }
-            String sourceName = frame.sourceName;
+            String sourceName = frame.path;
             // Error banner with the message and its icon.
-            if (frame.hasError) {
+            if (frame.overridden) {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(-65536);
                 float bannerLeft = frame.frameLeft;
                 int lineY = frame.frameTop + frame.firstLineY;
                 canvas.drawRect(bannerLeft, lineY - frame.lineHeight, frame.frameWidth,
-                        frame.textSize / 2.0F + lineY, paint);
-                paint.setTextSize(frame.textSize * 1.5F);
+                        frame.density / 2.0F + lineY, paint);
+                paint.setTextSize(frame.density * 1.5F);
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setColor(-1);
-                String message = frame.errorMessage;
+                String message = frame.overrideText;
                 int textLeft = frame.frameLeft;
                 int leftMargin = frame.leftMargin;
                 int textTop = frame.frameTop + frame.topMargin;
-                frame.drawWrappedText(message, textLeft + leftMargin + 20, frame.titleOffsetY + textTop,
+                frame.drawWrappedText(message, textLeft + leftMargin + 20, frame.footerHeight + textTop,
                         frame.frameWidth - leftMargin - frame.rightMargin - 40, paint, canvas);
-                paint.setTextSize(frame.textSize * 4.5F);
+                paint.setTextSize(frame.density * 4.5F);
                 paint.setTypeface(Typeface.DEFAULT);
-                // errorIcon is a code point. toChars yields two chars for code points above the
+                // itemIndex is a code point. toChars yields two chars for code points above the
                 // 16-bit range, so the length passed below is icon.length().
-                String icon = new String(Character.toChars(frame.errorIcon));
+                String icon = new String(Character.toChars(frame.itemIndex));
                 Rect iconBounds = new Rect();
                 paint.getTextBounds(icon, 0, icon.length(), iconBounds);
                 int iconHeight = iconBounds.height();
@@ -582,7 +588,7 @@ public class Viewer extends View {
                 // own size. Its rect is stored on the frame.
                 int iconLeft = frameRect.right - iconWidth - iconWidth / 10;
                 int iconTop = frameRect.bottom - iconHeight - iconHeight / 10;
-                frame.errorIconRect = new Rect(iconLeft, iconTop, frame.frameWidth - frame.rightMargin,
+                frame.scratchRect = new Rect(iconLeft, iconTop, frame.frameWidth - frame.rightMargin,
                         frame.frameTop + frame.frameHeight - frame.bottomMargin);
                 frame.drawWrappedText(icon, iconLeft, iconTop, iconTextWidth, paint, canvas);
             }
@@ -592,10 +598,10 @@ public class Viewer extends View {
                 frame.textPaint.setColor(-1);
                 frame.textPaint.setTypeface(Typeface.DEFAULT);
                 frame.textPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(frame.ellipsize(frame.tagTitle, textWidth), frame.frameLeft + frame.leftMargin,
+                canvas.drawText(frame.ellipsize(frame.codec, textWidth), frame.frameLeft + frame.leftMargin,
                         frame.frameTop + frame.firstLineY, frame.textPaint);
-                if (!TextUtils.isEmpty(frame.tagArtist)) {
-                    canvas.drawText(frame.ellipsize(frame.tagArtist, textWidth), frame.frameLeft + frame.leftMargin,
+                if (!TextUtils.isEmpty(frame.tagKey)) {
+                    canvas.drawText(frame.ellipsize(frame.tagKey, textWidth), frame.frameLeft + frame.leftMargin,
                             frame.frameTop + frame.secondLineY + frame.lineHeight, frame.textPaint);
                 }
                 if (!TextUtils.isEmpty(frame.tagAlbum)) {
@@ -604,7 +610,7 @@ public class Viewer extends View {
                     float albumY = frame.frameTop + frame.secondLineY;
                     canvas.drawText(album, albumX, frame.lineHeight * 2.5F + albumY, frame.textPaint);
                 }
-                if (!TextUtils.isEmpty(frame.tagTrack)) {
+                if (!TextUtils.isEmpty(frame.artUrl)) {
                     frame.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
                     frame.textPaint.setTextAlign(Paint.Align.LEFT);
                     frame.textPaint.setColor(-256);
@@ -613,23 +619,23 @@ public class Viewer extends View {
                     frame.textPaint.setColor(-1);
                     // The track number is fitted into the left margin area, from gap up to the
                     // start of the text column.
-                    canvas.drawText(frame.ellipsize(frame.tagTrack.trim(), frame.frameLeft + frame.leftMargin - frame.gap),
+                    canvas.drawText(frame.ellipsize(frame.artUrl.trim(), frame.frameLeft + frame.leftMargin - frame.gap),
                             frame.gap, frame.frameTop + frame.secondLineY + frame.lineHeight, frame.textPaint);
                 }
-                Bitmap albumArt = frame.albumArt;
+                Bitmap albumArt = frame.artwork;
                 if (albumArt != null) {
                     // The square thumbnail is timeRect's width minus 4 and is drawn 4 px inside
                     // timeRect.
                     Bitmap thumbnail = ThumbnailUtils.extractThumbnail(albumArt, frame.timeRect.width() - 4,
                             frame.timeRect.width() - 4);
                     Rect artRect = frame.timeRect;
-                    canvas.drawBitmap(thumbnail, artRect.left + 4, artRect.top + 4, frame.backgroundPaint);
+                    canvas.drawBitmap(thumbnail, artRect.left + 4, artRect.top + 4, frame.strokePaint);
                 }
             } else {
                 String header;
                 if (!TextUtils.isEmpty(sourceName)) {
-                    header = frame.headerText;
-                } else if (frame.hasError) {
+                    header = frame.fileName;
+                } else if (frame.overridden) {
                     header = frame.pathNotFoundText;
                 } else {
                     header = "";
@@ -639,34 +645,34 @@ public class Viewer extends View {
                 frame.textPaint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText(frame.ellipsize(header, textWidth), frame.frameLeft + frame.leftMargin,
                         frame.frameTop + frame.firstLineY, frame.textPaint);
-                canvas.drawText(frame.ellipsize(frame.infoText, textWidth), frame.frameLeft + frame.leftMargin,
+                canvas.drawText(frame.ellipsize(frame.folderName, textWidth), frame.frameLeft + frame.leftMargin,
                         frame.frameTop + frame.secondLineY + frame.lineHeight, frame.textPaint);
                 // The "no album info" line is drawn at most once. Setting both flags to true makes
                 // them equal, so this condition fails from then on.
-                if (frame.noAlbumInfoShown != MainActivity.showAlbumInfo && TextUtils.isEmpty(frame.tagAlbum)
+                if (frame.fullscreen != MainActivity.showAlbumInfo && TextUtils.isEmpty(frame.tagAlbum)
                         && !TextUtils.isEmpty(header)) {
                     String noInfo = frame.ellipsize(frame.noAlbumInfoText, textWidth);
                     float noInfoX = frame.frameLeft + frame.leftMargin;
                     float noInfoY = frame.frameTop + frame.secondLineY;
                     canvas.drawText(noInfo, noInfoX, frame.lineHeight * 2.5F + noInfoY, frame.textPaint);
                     MainActivity.showAlbumInfo = true;
-                    frame.noAlbumInfoShown = true;
+                    frame.fullscreen = true;
                 }
             }
             // Channel and stream selectors and markers.
-            if (!frame.hasError && !TextUtils.isEmpty(frame.sourceName)) {
+            if (!frame.overridden && !TextUtils.isEmpty(frame.path)) {
                 // The channel selector is drawn unless album art is shown in the tag layout.
-                if (!MainActivity.showAlbumInfo || TextUtils.isEmpty(frame.tagAlbum) || frame.albumArt == null) {
+                if (!MainActivity.showAlbumInfo || TextUtils.isEmpty(frame.tagAlbum) || frame.artwork == null) {
                     frame.drawSelector(canvas, frame.channelLabel, frame.frameWidth - frame.rightMargin + frame.gap,
-                            frame.currentIndex, frame.channelCount);
+                            frame.currentIndex, frame.totalCount);
                 }
-                if (frame.streamCount >= 1 && frame.hasStreams && frame.streamSelectable
+                if (frame.pageCount >= 1 && frame.isVideo && frame.wrapAround
                         && TextUtils.isEmpty(frame.tagAlbum)) {
-                    frame.drawSelector(canvas, frame.streamLabel, frame.gap, frame.pageIndex, frame.streamCount);
+                    frame.drawSelector(canvas, frame.streamLabel, frame.gap, frame.pageIndex, frame.pageCount);
                 }
-                frame.drawMarkers(canvas, -1);
-                if (frame.showSecondMarker) {
-                    frame.drawMarkers(canvas, -8355712);
+                frame.drawFormatInfo(canvas, -1);
+                if (frame.showArtist) {
+                    frame.drawFormatInfo(canvas, -8355712);
                 }
             }
         }

@@ -4,21 +4,23 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import app.audio.NetworkUtil;
 import app.subscription.billing.BillingCallbacks;
 import app.subscription.billing.BillingManager;
 
-import b.n.a_2;
-import b.n.g;
-import b.n.j;
-import b.n.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.billingclient.api.BillingClient;
 
-public class BillingVM extends a_2 implements j, BillingCallbacks {
+public class BillingVM extends AndroidViewModel implements LifecycleObserver, BillingCallbacks {
 
   public BillingManager billingManager;
+  public TextView statusView;
 
   public BillingVM(Application app) {
     super(app);
@@ -27,16 +29,16 @@ public class BillingVM extends a_2 implements j, BillingCallbacks {
   public void onCreate() {
   }
 
-  @r(g.a_2.ON_DESTROY)
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy() {
     BillingManager manager = billingManager;
     if (manager != null) {
-      BillingClient client = manager.billingClient;
+      BillingClient client = manager.client;
       // Only a client that is still ready is ended and dropped; a client that is not ready stays
       // referenced on the manager.
       if (client != null && client.isReady()) {
-        manager.billingClient.endConnection();
-        manager.billingClient = null;
+        manager.client.endConnection();
+        manager.client = null;
       }
     }
   }
@@ -49,7 +51,7 @@ public class BillingVM extends a_2 implements j, BillingCallbacks {
       NetworkUtil.isNetworkConnected(context);
       // Each broadcast replaces the previous manager with a new one; the old manager's client is
       // not ended here.
-      billingManager = new BillingManager(c_4, BillingVM.this);
+      billingManager = new BillingManager(getApplication(), BillingVM.this);
     }
   };
 }

@@ -5,23 +5,28 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
+import app.scan.list.FileListUpdater;
 import app.scan.list.FragmentNavigator;
 import app.scan.list.MediaGridFragment;
+import app.scan.list.MediaScanner;
 import app.scan.list.ScanIndex;
-
-import b.b.c.j;
-import b.l.b.q;
 
 import com.brinetec.aspectpro.R;
 
 import java.text.DecimalFormat;
 import java.util.Objects;
 
-public class ScanActivity extends j implements FragmentNavigator {
+public class ScanActivity extends AppCompatActivity implements FragmentNavigator {
   public static final String TAG = ScanActivity.class.getName();
   public static ScanActivity instance;
 
@@ -45,29 +50,38 @@ public class ScanActivity extends j implements FragmentNavigator {
 
   @Override
   public void showFragment(Fragment fragment, boolean addToBackstack) {
-    q fm = n();
-    b.l.b.a_2 ft = new b.l.b.a_2(fm);
-    ft.e(R.id.media_browser_container, fragment);
+    FragmentManager fm = getSupportFragmentManager();
+    FragmentTransaction ft = fm.beginTransaction();
+    ft.replace(R.id.media_browser_container, fragment);
     if (addToBackstack) {
       // Only a transaction that allows the back stack may be added to it; otherwise this throws.
-      if (!ft.h) {
+      if (!ft.isAddToBackStackAllowed()) {
         throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
       }
-      ft.g_2 = true;
-      ft.i = null;
+      ft.addToBackStack(null);
     }
-    ft.c();
+    ft.commit();
   }
 
   @Override
   public void onBackPressed() {
-    q fm = n();
-    fm.K();
-    // Pops the top back-stack entry when there is one; otherwise defers to g_2.
-    if (fm.K() > 0) {
-      fm.A(fm.new f(null, -1, 0), false);
+    FragmentManager fm = getSupportFragmentManager();
+    fm.getBackStackEntryCount();
+    // Pops the top back-stack entry when there is one; otherwise defers to the back-pressed dispatcher.
+    if (fm.getBackStackEntryCount() > 0) {
+      fm.popBackStack();
     } else {
-      g_2.b();
+      getOnBackPressedDispatcher().onBackPressed();
+    }
+  }
+
+  /* Scans MediaStore into the files table on scanThread, then fills the shown grid from it. */
+  public void scanMedia() {
+    scanThread = new Thread(new MediaScanner(this));
+    scanThread.start();
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.media_browser_container);
+    if (fragment instanceof MediaGridFragment) {
+      new Handler(Looper.getMainLooper()).post(new FileListUpdater((MediaGridFragment) fragment));
     }
   }
 
@@ -79,7 +93,7 @@ public class ScanActivity extends j implements FragmentNavigator {
     instance = this;
     setContentView(R.layout.aspro_scan_activity);
 
-    preferences = b.q.j.a(this);
+    preferences = PreferenceManager.getDefaultSharedPreferences(this);
     // Defaults to 1 when there are no preferences or no stored value.
     mediaType = 1;
     if (preferences != null) {

@@ -5,14 +5,14 @@ import android.content.Context;
 
 import app.billing.dao.PurchaseDao;
 
-import b.s.h;
-import b.s.l;
-import b.s.n;
-import b.u.a.f.d;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import java.util.concurrent.Executor;
 
-public abstract class AppDatabase extends h {
+public abstract class AppDatabase extends RoomDatabase {
 
   public abstract PurchaseDao getBillingDao();
 
@@ -24,24 +24,23 @@ public abstract class AppDatabase extends h {
    */
   public static AppDatabase getInstance(Context context) {
     if (instance == null) {
-      h.c_2 migrations = new h.c_2();
-      h.b_2 writeAheadLogging = h.b_2.WRITE_AHEAD_LOGGING;
+      RoomDatabase.MigrationContainer migrations = new RoomDatabase.MigrationContainer();
+      RoomDatabase.JournalMode writeAheadLogging = RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING;
       // A null context fails here, before any configuration or implementation is created.
       if (context == null) {
         throw new IllegalArgumentException("Cannot provide null context for the database.");
       }
-      Executor ioExecutor = b.c.a.a.a_2.d;
-      d factory = new d();
+      Executor ioExecutor = ArchTaskExecutor.getIOThreadExecutor();
+      FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
       // Use WAL on devices that are not low on RAM, otherwise TRUNCATE.
       ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-      h.b_2 journalMode = activityManager != null && !activityManager.isLowRamDevice()
-          ? writeAheadLogging : h.b_2.TRUNCATE;
-      b.s.a_2 configuration = new b.s.a_2(context, "Aspect", factory, migrations, null, false,
+      RoomDatabase.JournalMode journalMode = activityManager != null && !activityManager.isLowRamDevice()
+          ? writeAheadLogging : RoomDatabase.JournalMode.TRUNCATE;
+      DatabaseConfiguration configuration = new DatabaseConfiguration(context, "Aspect", factory, migrations, null, false,
           journalMode, ioExecutor, ioExecutor, false, false, true, null, null, null);
       String packageName = AppDatabase.class.getPackage().getName();
       String canonicalName = AppDatabase.class.getCanonicalName();
       boolean empty = packageName.isEmpty();
-      boolean walEnabled = true;
       // Derives the generated class name by stripping the package, turning the remaining dots into
       // underscores and adding "_Impl", e.g. com.brinetec.aspectpro.room.database.AppDatabase
       // becomes AppDatabase_Impl in the same package.
@@ -60,23 +59,10 @@ public abstract class AppDatabase extends h {
       } catch (InstantiationException e) {
         throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
       }
-      h database = (h) implementation;
-      b.u.a.c_2 helper = database.e(configuration);
-      database.d = helper;
-      if (helper instanceof l) {
-        ((l) helper).f = configuration;
-      }
-      // walEnabled stays true only when the journal mode resolved to write-ahead logging, which
-      // means the ActivityManager was present and the device is not low on RAM.
-      if (configuration.e != writeAheadLogging) {
-        walEnabled = false;
-      }
-      helper.a(walEnabled);
-      database.h_2 = null;
-      database.b_4 = configuration.f;
-      database.c_4 = new n(configuration.g);
-      database.f = false;
-      database.g = walEnabled;
+      RoomDatabase database = (RoomDatabase) implementation;
+      // init creates the open helper and turns write-ahead logging on only when the journal mode
+      // resolved to it, which means the ActivityManager was present and the device is not low on RAM.
+      database.init(configuration);
       instance = (AppDatabase) database;
     }
     return instance;

@@ -1,0 +1,5 @@
+// Stands in for the androidx.databinding.DataBindingComponent that the Android build generates.
+package androidx.databinding;
+
+public interface DataBindingComponent {
+}
