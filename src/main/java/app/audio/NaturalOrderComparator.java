@@ -44,10 +44,10 @@ public class NaturalOrderComparator implements Comparator
           if (Long.parseLong (s1Chunk) == Long.parseLong (s2Chunk))
           {
             // Equal values with different widths put the longer run first ("007" before "7").
-            // Equal widths fall back to comparing the whole strings.
+            // Equal widths go on to the next run, so "Disc 1 Track 9" sorts before "Disc 1 Track 10".
             result = (s2Chunk.length () != s1Chunk.length ()) ?
                 (s2Chunk.length () - s1Chunk.length ()) :
-                  (s1.compareTo (s2));
+                  0;
           }
           else
           {
