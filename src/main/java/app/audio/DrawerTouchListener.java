@@ -9,7 +9,7 @@ import com.brinetec.aspectpro.Drawer;
 
 /**
  * Multi-touch events go only to the scale detector, and single-pointer events go only to the
- * gesture detector. No event reaches both.
+ * gesture detector; a second finger only cancels the gesture detector's gesture.
  */
 public class DrawerTouchListener implements View.OnTouchListener {
 
@@ -36,6 +36,14 @@ public class DrawerTouchListener implements View.OnTouchListener {
 
 
         if (event.getPointerCount() > 1) {
+                // A second finger cancels the gesture detector's gesture, so no long press or
+                // tap fires during a pinch.
+                if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    gestureDetector.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 scaleDetector.onTouchEvent(event);
             }
             else {

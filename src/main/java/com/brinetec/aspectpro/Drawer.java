@@ -488,6 +488,8 @@ public class Drawer extends View {
         // Bitmaps are not rebuilt here; new sizes apply to later builds.
         this.width = w;
         this.height = h;
+        // A later size change (a new font size moves the frame) decodes the shown file again.
+        if (oldw != 0 && oldh != 0 && hasViewer()) post(((MainActivity) context)::startDecoding);
     }
 
     @Override

@@ -366,6 +366,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         if (drawer.zoomed) {
             if (drawer.scrollSelection(file)) {
                 selectionMode = false;
+                viewer.frame.updateFrom(file); // the time axis shows the selected span
                 releasePlayer();
                 deleteShadowCopy();
                 startDecoding();
