@@ -810,12 +810,12 @@ public class AudioFftDecoder {
             if (params != null && params.listener != null) {
                 params.listener.setRunning(false);
             }
-            // Clearing the queue before put makes room, so the end marker cannot block on a full
-            // queue.
+            // Clearing the queue makes room for the end marker; offer never blocks, for the decode
+            // loop may fill the freed room again once the FFT thread has stopped.
             setRunning(false);
             if (fftQueue != null) {
                 fftQueue.clear();
-                fftQueue.put(new float[] { -1 });
+                fftQueue.offer(new float[] { -1 });
             }
             if (fftThread != null && fftThread.isAlive()) {
                 // Waits up to one second for the FFT thread, then interrupts it if it is still

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.brinetec.aspectpro.Drawer;
 
 /**
  * Multi-touch events go only to the scale detector, and single-pointer events go only to the
@@ -14,12 +13,12 @@ import com.brinetec.aspectpro.Drawer;
 public class DrawerTouchListener implements View.OnTouchListener {
 
 
-    public final Drawer drawer;
+    public final View drawer; // the drawer, or the viewer for ViewerTouchListener
     public final ScaleGestureDetector scaleDetector;
     public final GestureDetector gestureDetector;
 
 
-    public DrawerTouchListener(Drawer d, ScaleGestureDetector scaleDetector,
+    public DrawerTouchListener(View d, ScaleGestureDetector scaleDetector,
                                GestureDetector gestureDetector){
 
         drawer = d;

@@ -245,6 +245,8 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         if (decoder == null) return;
         decoder.cancel();
         try {
+            // A decode loop waiting on its full queue is woken, so that it ends.
+            if (producer != null) producer.interrupt();
             if (producer != null) producer.join(2000);
         } catch (InterruptedException ignored) {
         }
