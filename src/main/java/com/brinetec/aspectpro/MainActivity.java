@@ -54,7 +54,6 @@ import com.brinetec.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
