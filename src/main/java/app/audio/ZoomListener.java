@@ -2,9 +2,6 @@ package app.audio;
 
 import android.view.ScaleGestureDetector;
 
-import androidx.preference.PreferenceManager;
-
-import com.brinetec.aspectpro.R;
 import com.brinetec.aspectpro.Viewer;
 
 /**
@@ -97,9 +94,6 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
       if (viewer.zoomable)
       {
         viewer.applyZoom (ratio);
-        // The size is kept for the next start; Viewer reads it back from the same key.
-        PreferenceManager.getDefaultSharedPreferences (viewer.context).edit ()
-            .putFloat (viewer.context.getString (R.string.fontSize), viewer.getFontSize ()).apply ();
       }
     }
   }

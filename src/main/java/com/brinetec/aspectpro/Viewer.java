@@ -236,6 +236,9 @@ public class Viewer extends View {
         // example above that is 22 / 15 ≈ 1.467, not 1.6.
         float scale = newFont / fontSize;
         fontSize = newFont;
+        // Kept for the next start, under the key the constructor reads.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putFloat(context.getString(R.string.fontSize), fontSize).apply();
 
         if(MainActivity.showDuration && !msg.isEmpty())
             Toast.makeText(context,
