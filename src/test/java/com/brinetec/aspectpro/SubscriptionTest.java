@@ -52,7 +52,7 @@ public class SubscriptionTest {
     }
 
     static SkuDetails sku(String id, String price, String period, String trial) throws Exception {
-        return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"title\":\"Aspect Pro\",\"price\":\""
+        return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"title\":\"Spectrogram Pro\",\"price\":\""
                 + price + "\",\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\",\"subscriptionPeriod\":\""
                 + period + "\",\"freeTrialPeriod\":\"" + trial + "\"}");
     }
