@@ -231,11 +231,11 @@ public class OverlayRenderer {
     }
 
     public final float toAxisSpan(final float v) {
-        return Math.round((v + 0.5) * 100.0) / 100L;
+        return Math.round(v * 100.0) / 100.0f;
     }
 
     public final int toAxisValue(final double v) {
-        return (int) Math.round((v + 0.5) * 100.0) / 100;
+        return (int) Math.round(v * 100.0) / 100;
     }
 
     public void scaleFonts(final float ratio) {

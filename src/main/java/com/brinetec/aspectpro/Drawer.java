@@ -667,6 +667,8 @@ public class Playhead {
             overlay.remove(cursorDrawable);
             overlay.clear();
             overlay = null;
+            // The marker went with the overlay: the next long press shows it again.
+            markerVisible = ((MainActivity) context).markerShown = false;
         }
     }
 }

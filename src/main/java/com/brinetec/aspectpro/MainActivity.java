@@ -119,7 +119,10 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         mainVm = new ViewModelProvider(this).get(MainVM.class);
         binding.setVm(mainVm);
         getLifecycle().addObserver(mainVm);
-        mainVm.purchaseStatus.observe(this, premium -> isPremium = premium != null && premium);
+        mainVm.purchaseStatus.observe(this, premium -> {
+            isPremium = premium != null && premium;
+            readSettings(); // flipping follows the purchase
+        });
 
         viewer = findViewById(R.id.mainViewer);
         drawer = findViewById(R.id.mainDrawer);
@@ -184,7 +187,8 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         makeShadowCopy = prefs.getBoolean(getString(R.string.ShadowCopyKey), false);
         musicalPlayer = prefs.getBoolean(getString(R.string.MusicalPlayerKey), false);
-        flippingEnabled = prefs.getBoolean(getString(R.string.FlippingKey), false);
+        // Flipping is for premium users only, whatever is stored.
+        flippingEnabled = isPremium && prefs.getBoolean(getString(R.string.FlippingKey), false);
         autorunFlipping = prefs.getBoolean(getString(R.string.AutorunFlippingKey), false);
     }
 
@@ -215,8 +219,10 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         if (viewer.ready) startDecoding();
     }
 
+    /** Shows the same view again: a file that failed is opened again, a shown one decoded again, copy kept. */
     public void reopenFile() {
-        if (viewer.uri != null) openFile(viewer.uri);
+        if (viewer.uri != null && state == PlayerState.ERROR) openFile(viewer.uri);
+        else if (viewer.uri != null) startDecoding();
     }
 
     /** Decodes the shown view again, once the drawer has been laid out. */
@@ -257,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(this, uri, null);
+            file.audioTrackIndexes.clear();
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("audio/")) file.audioTrackIndexes.add(i);
@@ -564,6 +571,8 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
                 activity.playing = true;
                 activity.playPauseButton.setCompoundDrawablesWithIntrinsicBounds(activity.pauseIcon, 0, 0, 0);
                 activity.stopButton.setVisibility(View.VISIBLE);
+            } else if (value == 3) {
+                activity.stopButton.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -3,10 +3,12 @@ package com.brinetec.aspectpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -148,8 +150,10 @@ public class DecodingTest {
                 assertEquals(wav.length() - 44, header.getInt(40));
                 assertTrue(wav.length() > 44 + RATE * 2);
             }
-            // The next decode of the same view reads the copy.
-            activity.startDecoding();
+            // Closing the subscription screen shows the same view again, from the copy.
+            activity.findViewById(R.id.btn_name).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getOnBackPressedDispatcher().onBackPressed();
             Launch.settle(activity);
             assertEquals(Uri.fromFile(copy), activity.viewer.shadowUri);
             assertToneAt(activity, 1000);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.view.MotionEvent.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -16,6 +19,7 @@ import android.widget.PopupMenu;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +40,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.audio.AudioFile;
 import app.audio.SpectrumColors;
+import app.billing.model.PurchaseDetails;
+import app.subscription.billing.SaveSubscriptionsRunnable;
 
 /** Gestures sent as MotionEvents to the real views of a shown 2.5 s stereo tone (-Dshots=DIR keeps screenshots). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +57,9 @@ public class GesturesTest {
     long downTime;
 
     @Before
+    @After
     public void reset() {
+        BillingTest.freshDatabase();
         MainActivity.showAlbumInfo = MainActivity.popupMode = MainActivity.flippingEnabled = false;
         MainActivity.seekOffset = SpectrumColors.maxDb = 0;
     }
@@ -239,8 +248,16 @@ public class GesturesTest {
     @Test
     public void flingOpensNextAndPreviousFileInNaturalOrder() throws Exception {
         for (String n : new String[]{"a1.wav", "a10.wav"}) wav(tmp.getRoot(), n);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.FlippingKey), true).commit();
         open(wav(tmp.getRoot(), "a2.wav"));
-        MainActivity.flippingEnabled = true;
+        drag(dx(0.8f), dy(0.5f), dx(0.2f), dy(0.5f), true);
+        Launch.settle(a);
+        assertEquals("flipping is for premium users only", "a2.wav", new File(a.viewer.audioFile.path).getName());
+        PurchaseDetails row = new PurchaseDetails(); // a purchase, stored as the billing manager does
+        row.purchaseToken = "token-1";
+        new Thread(new SaveSubscriptionsRunnable(a.billingVm.billingManager, Arrays.asList(row))).start();
+        BillingTest.await(() -> MainActivity.flippingEnabled);
         drag(dx(0.8f), dy(0.5f), dx(0.2f), dy(0.5f), true);
         Launch.settle(a);
         assertEquals("a10.wav", new File(a.viewer.audioFile.path).getName());
@@ -270,5 +287,24 @@ public class GesturesTest {
         press(bar.centerX(), bar.top + 100, 800);
         assertTrue(a.drawer.markerVisible);
         assertEquals(100, a.drawer.markerLine.getBounds().top);
+        a.playPauseButton.performClick();
+        a.stopButton.performClick(); // clears the drawer's overlay, and the marker with it
+        press(bar.centerX(), bar.top + 50, 800);
+        assertTrue(a.drawer.markerVisible);
+        assertEquals("the marker shows again", 50, a.drawer.markerLine.getBounds().top);
+    }
+
+    @Test
+    public void timeAxisLabelsStandAtTheirTimes() throws Exception {
+        open(wav(tmp.getRoot(), "tone.wav")); // 2.5 s
+        float[] label = new float[1];
+        a.viewer.draw(new Canvas(Bitmap.createBitmap(a.viewer.getWidth(), a.viewer.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("0:02")) label[0] = x + paint.measureText(text) / 2;
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertEquals(dx(0.8f), label[0], 3);
     }
 }

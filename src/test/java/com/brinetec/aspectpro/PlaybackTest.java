@@ -76,6 +76,7 @@ public class PlaybackTest {
         advance(2500);
         assertFalse(activity.playing);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, playerState(activity));
+        assertEquals(View.INVISIBLE, activity.stopButton.getVisibility());
     }
 
     @Test

@@ -120,7 +120,7 @@ public class SubscriptionTest {
         Launch.settle(activity);
 
         for (int exit = 0; exit < 2; exit++) {
-            Object shown = activity.viewer.audioFile;
+            Object shown = activity.viewer.decoder;
             SubscriptionFragment page = openWithPrices(activity);
             if (exit == 0) {
                 Toolbar toolbar = page.requireView().findViewById(R.id.toolbar);
@@ -136,7 +136,7 @@ public class SubscriptionTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_container).getVisibility());
             assertTrue(activity.findViewById(R.id.btn_settings).isEnabled());
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
-            assertNotSame(shown, activity.viewer.audioFile); // the file was opened again
+            assertNotSame(shown, activity.viewer.decoder); // the shown view is decoded again
             assertEquals(uri, activity.viewer.uri);
             Launch.settle(activity);
             assertEquals(MainActivity.PlayerState.FINISHED, MainActivity.state);
