@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.sound.sampled.AudioFileFormat;
 
 import app.audio.AudioFile;
 import app.audio.SpectrumColors;
@@ -78,8 +83,11 @@ public class GesturesTest {
     }
 
     void open(File f) throws Exception {
-        Uri uri = Uri.fromFile(f);
-        Launch.registerMedia(RuntimeEnvironment.getApplication(), f, uri);
+        Launch.registerMedia(RuntimeEnvironment.getApplication(), f, Uri.fromFile(f));
+        show(Uri.fromFile(f));
+    }
+
+    void show(Uri uri) throws Exception {
         a = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, uri, RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Launch.settle(a);
@@ -169,6 +177,36 @@ public class GesturesTest {
         float loudest = -200;
         for (float v : a.drawer.spectrumData) loudest = Math.max(loudest, v);
         assertTrue("the right channel is silent: " + loudest, loudest < -60);
+    }
+
+    @Test
+    public void streamMenuDecodesThePickedStreamInItsFormat() throws Exception {
+        File f = DecodingTest.write(tmp.newFile("two.aiff"), 1000, AudioFileFormat.Type.AIFF);
+        Uri uri = Uri.fromFile(f);
+        Launch.registerMedia(RuntimeEnvironment.getApplication(), f, uri);
+        // A second audio stream, mono at 4000 Hz, that FFmpeg can't open and the device's decoder reads.
+        MediaFormat second = MediaFormat.createAudioFormat("audio/mpeg", 4000, 1);
+        second.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), second, new byte[0]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), second, DecodingTest.tone(500));
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        show(uri);
+        press(a.viewer.frame.timeRect.centerX(), a.viewer.frame.timeRect.centerY(), 800);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1)); // channel 2
+        Launch.settle(a);
+        Rect streams = a.viewer.frame.highlightRect;
+        press(streams.centerX(), streams.centerY(), 800);
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(2, menu.getMenu().size());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        Launch.settle(a);
+        AudioFile file = a.viewer.audioFile;
+        assertEquals(MainActivity.PlayerState.FINISHED, MainActivity.state);
+        assertEquals(4000, file.sampleRate);
+        assertEquals(1, file.channelCount);
+        assertEquals(1, file.scale);
+        assertTrue(file.useSystemDecoder);
     }
 
     @Test
