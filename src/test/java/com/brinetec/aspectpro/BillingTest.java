@@ -34,13 +34,19 @@ public class BillingTest {
 
     @Before
     @After
-    public void before() {
+    public void before() throws Exception {
         freshDatabase();
     }
 
-    static void freshDatabase() {
-        // The database singleton is static: each test gets its own, and leaves none open.
-        if (AppDatabase.instance != null) AppDatabase.instance.close();
+    static void freshDatabase() throws Exception {
+        // The database singleton is static: each test gets its own, and leaves none open. Its file
+        // stays that of the first test (the view models keep the first application), so it is emptied.
+        if (AppDatabase.instance != null) {
+            Thread clear = new Thread(AppDatabase.instance::clearAllTables);
+            clear.start();
+            clear.join();
+            AppDatabase.instance.close();
+        }
         AppDatabase.instance = null;
     }
 
@@ -57,6 +63,14 @@ public class BillingTest {
         assertTrue(condition.call());
     }
 
+    /** Makes the user premium the only way the app knows: a purchase row, stored as processPurchases does. */
+    static void storePurchase(MainActivity activity) throws Exception {
+        PurchaseDetails row = new PurchaseDetails();
+        row.purchaseToken = "token-1";
+        new Thread(new SaveSubscriptionsRunnable(activity.billingVm.billingManager, Arrays.asList(row))).start();
+        await(() -> MainActivity.isPremium);
+    }
+
     static Cursor rows(MainActivity activity) {
         return AppDatabase.getInstance(activity).getOpenHelper().getReadableDatabase()
                 .query("select purchase_token, order_id, sku_id, purchase_time from my_purchase_details");
@@ -69,10 +83,7 @@ public class BillingTest {
         await(() -> Boolean.FALSE.equals(activity.mainVm.purchaseStatus.getValue()));
         assertFalse(MainActivity.isPremium);
 
-        PurchaseDetails row = new PurchaseDetails();
-        row.purchaseToken = "token-1";
-        new Thread(new SaveSubscriptionsRunnable(billing, Arrays.asList(row))).start(); // as processPurchases does
-        await(() -> MainActivity.isPremium);
+        storePurchase(activity);
         new Thread(new ClearSubscriptionsRunnable(billing)).start();
         await(() -> !MainActivity.isPremium);
 

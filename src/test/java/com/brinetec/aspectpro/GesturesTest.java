@@ -43,14 +43,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 
 import app.audio.AudioFile;
 import app.audio.SpectrumColors;
-import app.billing.model.PurchaseDetails;
-import app.subscription.billing.SaveSubscriptionsRunnable;
 
 /** Gestures sent as MotionEvents to the real views of a shown 2.5 s stereo tone (-Dshots=DIR keeps screenshots). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +60,7 @@ public class GesturesTest {
 
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
         BillingTest.freshDatabase();
         MainActivity.showAlbumInfo = MainActivity.popupMode = MainActivity.flippingEnabled = false;
         MainActivity.seekOffset = SpectrumColors.maxDb = 0;
@@ -292,10 +289,8 @@ public class GesturesTest {
         drag(dx(0.8f), dy(0.5f), dx(0.2f), dy(0.5f), true);
         Launch.settle(a);
         assertEquals("flipping is for premium users only", "a2.wav", new File(a.viewer.audioFile.path).getName());
-        PurchaseDetails row = new PurchaseDetails(); // a purchase, stored as the billing manager does
-        row.purchaseToken = "token-1";
-        new Thread(new SaveSubscriptionsRunnable(a.billingVm.billingManager, Arrays.asList(row))).start();
-        BillingTest.await(() -> MainActivity.flippingEnabled);
+        BillingTest.storePurchase(a);
+        assertTrue(MainActivity.flippingEnabled);
         drag(dx(0.8f), dy(0.5f), dx(0.2f), dy(0.5f), true);
         Launch.settle(a);
         assertEquals("a10.wav", new File(a.viewer.audioFile.path).getName());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,14 @@ import app.audio.SettingsFragment;
 public class SettingsTest {
     MainActivity activity;
 
+    @After
+    public void closeDatabase() throws Exception {
+        BillingTest.freshDatabase();
+    }
+
     @Before
     public void start() throws Exception {
+        BillingTest.freshDatabase();
         MainActivity.isPremium = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Wait for the stored-purchase answer, so it can't overwrite what a test sets later.
@@ -81,7 +88,7 @@ public class SettingsTest {
 
     @Test
     public void dialogShowsSwitchesAndDependentsFollow() throws Exception {
-        MainActivity.isPremium = true;
+        BillingTest.storePurchase(activity);
         SettingsFragment settings = openSettings();
         assertEquals(4, settings.getListView().getChildCount());
         for (int key : new int[]{R.string.ShadowCopyKey, R.string.MusicalPlayerKey, R.string.FlippingKey, R.string.AutorunFlippingKey})

@@ -43,7 +43,7 @@ import com.android.billingclient.api.SkuDetails;
 public class SubscriptionTest {
     @Before
     @After
-    public void freshDatabase() {
+    public void freshDatabase() throws Exception {
         BillingTest.freshDatabase();
     }
 
