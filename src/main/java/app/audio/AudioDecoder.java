@@ -59,7 +59,8 @@ public class AudioDecoder
 
   /**
    * Returns 0 on success, 1 when neither path nor uri opens, 2 when the decoder cannot be created
-   * and 3 when configure fails. The file path is tried before the content uri.
+   * and 3 when configure fails; a track that cannot be selected also gives 1. The file path is
+   * tried before the content uri.
    */
   public int prepare ()
   {
@@ -117,7 +118,7 @@ public class AudioDecoder
       {
         e.toString ();
 
-        return result;
+        return 1; // phase 1: no such track
       }
     }
 
@@ -195,7 +196,7 @@ public class AudioDecoder
     }
 
     // Always sends the zero-length marker, stops running and releases the extractor. The codec is
-    // stopped and released only when stopCodec is true and no error is recorded.
+    // stopped only when stopCodec is true and no error is recorded, and released in any case.
     final private void finishCodec (MediaCodec codec, boolean stopCodec)
     {
       try
@@ -211,6 +212,8 @@ public class AudioDecoder
           codec.stop ();
           codec.release ();
         }
+        else
+          codec.release ();
 
         setRunning (false);
         extractor.release ();

@@ -361,7 +361,7 @@ public class AudioFftDecoder {
             float[] results = new float[total];
             fftThread = null;
             int offset = fftOffset % fftSize;
-            int carry = fftSize - offset;
+            int carry = (fftSize - offset) % fftSize;
             fftCount = 0;
             fftQueueCapacity = 20;
             fftQueue = new ArrayBlockingQueue<float[]>(fftQueueCapacity);
@@ -442,14 +442,14 @@ public class AudioFftDecoder {
                     }
                     readOffset += nRead;
                     // With a single chunk, the first block is queued several times, each copy
-                    // taking offset more samples than the last. With total 1024 and offset 300,
+                    // taking fftOffset more samples than the last. With total 1024 and fftOffset 300,
                     // the copies hold 300, 600 and 900 samples, then 1200 > 1024 stops the loop
                     // and processed is 3.
                     if (processed == 0 && fftChunks == 1) {
                         // Первый блок подаётся несколько раз с нарастающим сдвигом offset:
                         while (true) {
                             int next = processed + 1;
-                            int sub = offset * next;
+                            int sub = fftOffset * next;
                             if (sub > total) {
                                 break;
                             }
@@ -480,22 +480,24 @@ public class AudioFftDecoder {
                         break;
                     }
                     // Once processed reaches remainderFrames, the block grows by one frame for the
-                    // rest of the run. fftOffset, fftChunks and offset are recomputed, and the
-                    // carried tail is resized to fftSize - offset.
+                    // rest of the run. fftOffset, fftChunks and offset are recomputed, the buffer
+                    // grows with fftChunks, and the carried tail is resized to fftSize - offset.
                     if (remainderFrames > 0 && remainderFrames <= processed) {
                         wholeFrames++;
                         fftOffset = wholeFrames * frameBytes;
                         fftChunks = fftOffset / fftSize + (fftOffset % fftSize > 0 ? 1 : 0);
                         offset = fftOffset % fftSize;
                         remainderFrames = 0;
-                        readPos = fftSize - offset;
+                        readPos = (fftSize - offset) % fftSize;
+                        results = Arrays.copyOf(results, fftChunks * fftSize);
                     } else {
                         readPos = carry;
                     }
                     // Перенести хвост последнего блока в начало буфера:
                     for (int i = 0; i < readPos; ++i) {
-                        results[i] = results[(fftChunks - 1) * fftSize + offset + i];
+                        results[i] = results[total - readPos + i];
                     }
+                    total = fftChunks * fftSize;
                     // Requests only the free part of the buffer, so each filled block is exactly
                     // fftChunks * fftSize long.
                     count = fftChunks * fftSize - readPos;
@@ -525,8 +527,7 @@ public class AudioFftDecoder {
                     }
                 }
             } catch (OutOfMemoryError e) {
-                reportError(new IOException("!"));
-                return;
+                exception = new IOException("!");
             } catch (InterruptedException e) {
                 msg = e.getClass().getSimpleName();
                 interrupted = true;
@@ -534,11 +535,9 @@ public class AudioFftDecoder {
                 msg = e.getClass().getSimpleName();
                 Log.getStackTraceString(e);
                 String message = e.getMessage();
-                // An out-of-space error gets its own message. The finally block still runs before
-                // the return.
+                // An out-of-space error gets its own message.
                 if (message != null && message.toUpperCase().contains("ENOSPC")) {
-                    reportError(new IOException("!!"));
-                    return;
+                    e = new IOException("!!");
                 }
                 exception = e;
             } finally {
@@ -554,7 +553,9 @@ public class AudioFftDecoder {
                         boolean cancel = interrupted && MainActivity.autorunFlipping && MainActivity.isPremium
                                 && params != null && params.progress != null;
                         finishWavFile(cancel);
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
+                        // A copy that can't be finished fails the run, unless it already failed.
+                        exception = exception == null ? e : exception;
                     }
                 }
                 if (pcmQueue != null) {
@@ -567,6 +568,13 @@ public class AudioFftDecoder {
                 if (fftQueue != null) {
                     fftQueue.clear();
                     fftQueue = null;
+                }
+                // The raw stream is closed above on success; a failed run closes it here.
+                if (params != null && params.cancelled && params.stream != null) {
+                    try {
+                        params.stream.close();
+                    } catch (IOException ignore) {
+                    }
                 }
             }
             if (params != null) {
@@ -630,7 +638,7 @@ public class AudioFftDecoder {
         while (isRunning() && count > 0) {
             // Если декодер завершил свою работу
             if (eof) {
-                return -1;
+                break;
             }
             if (params.useSystemDecoder) {
                 chunk = decodeChunk(pcmQueue.take(), streamIndex);
@@ -709,8 +717,12 @@ public class AudioFftDecoder {
         nRead = total * frameBytes;
         data = new byte[nRead];
         nRead = params.stream.read(data, 0, data.length);
+        // A stream may return fewer bytes than asked for; reading goes on until the end of input.
+        for (int n; nRead > 0 && nRead < data.length && (n = params.stream.read(data, nRead, data.length - nRead)) > 0; ) {
+            nRead += n;
+        }
         if (nRead > 0) {
-            // Partial frames at the end of a read are dropped.
+            // A partial frame at the end of the input is dropped.
             total = nRead / frameBytes;
             totalSamples += total;
             // Trims the samples that run past endSample.

@@ -227,7 +227,7 @@ public class OverlayRenderer {
             return s;
         }
         i--;
-        return s.substring(0, i - 1) + "\u2026";
+        return s.substring(0, Math.max(i - 1, 0)) + "\u2026";
     }
 
     public final float toAxisSpan(final float v) {

@@ -27,8 +27,10 @@ public final class ProcessingTask implements Runnable {
 				}
 				// A chunk of length 0 or 1 stops processing.
 				if (chunk.length <= 1) break;
+				// A block that grew by the remainder frames holds more chunks than the first ones.
+				fftChunksInv = (float) p.fftSize / chunk.length;
 				Arrays.fill(localBuffer, 0.0f);
-				for (int k = 0; k < p.fftChunks && p.isRunning(); k++) {
+				for (int k = 0; k < chunk.length / p.fftSize && p.isRunning(); k++) {
 					p.runFft(chunk, k * p.fftSize);
 					for (int j = 0; j < p.fftOutput.length; j++) {
 						localBuffer[j] += fftChunksInv * p.fftOutput[j];

@@ -138,9 +138,13 @@ public class WavProber
           available = input.available (),
           read = input.read (item.buffer, 0, item.buffer.length);
 
+      // A stream may deliver fewer bytes per call, so reading goes on until the buffer is full.
+      for (int n; read > 0 && read < item.buffer.length && (n = input.read (item.buffer, read, item.buffer.length - read)) > 0; )
+        read += n;
+
       input.close ();
 
-      // The buffer must fill in one read; a shorter read is reported as bad format.
+      // A file shorter than the buffer is reported as bad format.
       if (read < item.buffer.length)
         return errorResult (item, ERROR_BAD_FORMAT);
 
@@ -183,6 +187,12 @@ public class WavProber
     }
     catch (Exception e)
     {
+      try
+      {
+        input.close ();
+      }
+      catch (IOException ignore) {}
+
       return errorResult (item, ERROR_BAD_FORMAT);
     }
 

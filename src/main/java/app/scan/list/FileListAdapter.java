@@ -61,8 +61,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // prefixes must be loaded before this runs. The first alias whose prefix matches wins,
             // so longer, more specific prefixes must come earlier.
             for (ScanIndex.PathAlias pathAlias : ScanActivity.tempDatabase.prefixes) {
-                // substring throws if path is shorter than any prefix checked before a match.
-                if (path.substring(0, pathAlias.prefix.length()).startsWith(pathAlias.prefix)) {
+                if (path.startsWith(pathAlias.prefix)) {
                     return pathAlias.replacement + path.substring(pathAlias.prefix.length());
                 }
             }
@@ -160,17 +159,19 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     folderStart = rawQuery.getPosition();
                     folderIndex = arrayList.size() - 1;
                 }
-                int size = rawQuery.getInt(2);
+                long size = rawQuery.getLong(2);
                 int duration = rawQuery.getInt(3);
                 // File rows keep their folder so a click can rebuild the full path. Size and
                 // duration are stored as decimal text.
-                arrayList.add(new FileItem(FileItem.displayPath(rawQuery.getString(0)), rawQuery.getString(0), "", rawQuery.getString(1), StringUtils.concatWithInt("", size), StringUtils.concatWithInt("", duration), false, false));
+                arrayList.add(new FileItem(FileItem.displayPath(rawQuery.getString(0)), rawQuery.getString(0), "", rawQuery.getString(1), String.valueOf(size), StringUtils.concatWithInt("", duration), false, false));
             } while (rawQuery.moveToNext());
             // After moveToNext fails, the cursor sits at getCount(), so this counts the last
             // folder's rows. Example: with 7 rows and the last folder starting at row 4, the count
             // is 3.
             int lastFolderCount = rawQuery.getPosition() - folderStart;
             arrayList.get(folderIndex).summary = StringUtils.concatWithInt("", lastFolderCount);
+        }
+        if (rawQuery != null) {
             rawQuery.close();
         }
         this.items = arrayList;

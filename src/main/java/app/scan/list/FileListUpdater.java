@@ -58,11 +58,13 @@ public final class FileListUpdater implements Runnable {
 				items.add(new FolderListAdapter.FolderItem(cursor.getString(0), foldersLabel + cursor.getInt(1),
 						filesLabel + cursor.getInt(2)));
 			} while (cursor.moveToNext());
-			cursor.close();
 		} else {
 			// With no rows, one placeholder item with an empty extension and the empty label is
 			// shown, so the list is never empty.
 			items.add(new FolderListAdapter.FolderItem("", foldersLabel + emptyLabel, filesLabel + emptyLabel));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		adapter.items = items;
 		owner.recyclerView.setAdapter(owner.extensionAdapter);

@@ -24,16 +24,11 @@ public class MediaListFragment extends Fragment {
    public int mediaMode = 1;
    
    public MediaListFragment() {
-     final Bundle args;
-     // Reads the extension back under "EXT", defaulting to an empty string; this is the key the
-     // other constructor stores.
-     if ((args = this.getArguments()) != null) {
-       this.extension = args.getString("EXT", "");
-     }
    }
 
    /**
-    * The extension is also put in a Bundle under "EXT" for the no-argument constructor to read.
+    * The extension is also put in a Bundle under "EXT" for onCreate to read when the system
+    * recreates the fragment through the no-argument constructor.
     */
    public MediaListFragment( @NonNull String extension) {
      this.extension = extension;
@@ -46,6 +41,12 @@ public class MediaListFragment extends Fragment {
    public void onCreate(@Nullable Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
      this.setHasOptionsMenu(true);
+     final Bundle args;
+     // Reads the extension back under "EXT", defaulting to an empty string; this is the key the
+     // other constructor stores.
+     if ((args = this.getArguments()) != null) {
+       this.extension = args.getString("EXT", "");
+     }
 
      // mediaMode is read once at creation, so a later mode change does not update this title.
      if (ScanActivity.instance != null) {

@@ -67,17 +67,20 @@ public final class MediaScanner implements Runnable {
 						values.put("mime_type", cursor.getString(2));
 						values.put("format", cursor.getInt(3));
 						values.put("media_type", cursor.getInt(4));
-						values.put("size", cursor.getInt(5));
+						values.put("size", cursor.getLong(5));
 						values.put("duration", cursor.getInt(6));
 						tempDatabase.database.insert("files", null, values);
 					}
 				} while (cursor.moveToNext());
 				tempDatabase.database.setTransactionSuccessful();
-				tempDatabase.database.endTransaction();
 			}
 		} catch (Exception ex) {
 			ex.toString();
 		} finally {
+			// A failed copy ends its transaction too, rolled back, so the table is not left locked.
+			if (tempDatabase.database.inTransaction()) {
+				tempDatabase.database.endTransaction();
+			}
 			if (cursor != null) {
 				cursor.close();
 			}

@@ -126,8 +126,9 @@ public class Drawer extends View {
 
     // Rebuilds the spectrogram from the frequency band between the selector's edges
     public void refreshSpectrum() {
-        // Runs only in scrolling mode, with a ready viewer and data to rebin.
-        if (!scrolling || !hasViewer() || spectrumData == null || selector == null)
+        // Runs only in scrolling mode, with a ready viewer and data to rebin, once no decoder adds
+        // to that data.
+        if (!scrolling || busy || !hasViewer() || spectrumData == null || selector == null)
             return;
 
         Rect bounds = selector.getBounds();

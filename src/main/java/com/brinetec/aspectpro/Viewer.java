@@ -47,6 +47,7 @@ import app.audio.ZoomListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -316,6 +317,12 @@ public class Viewer extends View {
                 // onError. The decoder is left null, so getProducerThread returns null.
                 if (context != null) {
                     ((ValueCallback) context).onValue(e);
+                }
+                if (shadowStream != null) {
+                    try {
+                        shadowStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 this.decoder = null;
                 return;

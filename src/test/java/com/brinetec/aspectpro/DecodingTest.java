@@ -89,11 +89,61 @@ public class DecodingTest {
         assertEquals(frequency * 4096 / RATE, loudestBin(activity.drawer), 1);
     }
 
+    /** A mono 1 kHz tone of the given length and bit depth. */
+    static File mono(File file, int bits, int samples) throws Exception {
+        int bytes = bits / 8;
+        byte[] pcm = new byte[samples * bytes];
+        for (int i = 0; i < samples; i++) {
+            int v = (int) (Math.sin(2 * Math.PI * 1000 * i / RATE) * (1 << (bits - 2)));
+            for (int b = 0; b < bytes; b++) pcm[i * bytes + b] = (byte) (v >> (8 * b));
+        }
+        AudioFormat format = new AudioFormat(RATE, bits, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, samples), AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+
     @Test
     public void rawWavIsReadDirectly() throws Exception {
-        MainActivity activity = open(write(folder.newFile("tone.wav"), 1000, AudioFileFormat.Type.WAVE));
+        File wav = write(folder.newFile("tone.wav"), 1000, AudioFileFormat.Type.WAVE);
+        MainActivity activity = open(wav);
         assertTrue(activity.viewer.audioFile.cancelled);
         assertToneAt(activity, 1000);
+        int columns = activity.drawer.sampleCount / 2049;
+
+        // A content stream that hands out at most 1000 bytes a read gives the same spectrogram.
+        Uri uri = Uri.parse("content://media.test/tone.wav");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FilterInputStream(new java.io.FileInputStream(wav)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws java.io.IOException {
+                        return super.read(b, off, Math.min(len, 1000));
+                    }
+                };
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri,
+                RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Launch.settle(activity);
+        assertToneAt(activity, 1000);
+        assertEquals(columns, activity.drawer.sampleCount / 2049);
+    }
+
+    @Test
+    public void blocksOfWholeFftSizesAndGrowingBlocksAreRead() throws Exception {
+        MainActivity activity = open(write(folder.newFile("tone.wav"), 1000, AudioFileFormat.Type.WAVE));
+        int width = activity.viewer.decoder.channelCount;
+        // Each column steps exactly 4096 samples: one FFT block, nothing carried over.
+        activity = open(mono(folder.newFile("step.wav"), 16, 4096 * width));
+        assertToneAt(activity, 1000);
+        assertEquals(width, activity.drawer.sampleCount / 2049);
+        // 24-bit: the step of 4095 samples grows to 4098 halfway, which takes two FFT blocks.
+        activity = open(mono(folder.newFile("grow.wav"), 24, 4096 * width + width / 2));
+        assertToneAt(activity, 1000);
+        float[] data = activity.drawer.spectrumData;
+        assertEquals(data[10 * 2049 + 1500], data[(width - 10) * 2049 + 1500], 6);
     }
 
     @Test
@@ -119,6 +169,19 @@ public class DecodingTest {
         MainActivity activity = open(file);
         assertTrue(activity.viewer.audioFile.useSystemDecoder);
         assertToneAt(activity, 500);
+
+        // The file itself holds no track at the index the content view gave: the decoder can't start.
+        File other = folder.newFile("other.mp3");
+        Files.write(other.toPath(), new byte[8192]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(other), null), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[0]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(other), null), track, new byte[0]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(other.getPath()), track, tone(500));
+        activity = open(other);
+        assertEquals(MainActivity.PlayerState.ERROR, MainActivity.state);
+        assertTrue(activity.viewer.frame.overrideText,
+                activity.viewer.frame.overrideText.contains(activity.getString(R.string.cannot_create_decoder, "audio/mpeg")));
     }
 
     @Test

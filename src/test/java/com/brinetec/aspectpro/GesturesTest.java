@@ -242,6 +242,18 @@ public class GesturesTest {
         float h = a.drawer.getHeight();
         drag(dx(0.8f), dy(0.9f), dx(0.8f), dy(0.9f) - 0.85f * h, false); // right half: bottom edge up
         drag(dx(0.2f), dy(0.1f), dx(0.2f), dy(0.1f) + 0.675f * h, false); // left half: band down
+        // A double tap while a decoder still adds columns (held at the drawer's lock) is ignored.
+        a.startDecoding();
+        while (a.drawer.sampleCount == 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+        synchronized (a.drawer.lock) {
+            doubleTap(a.viewer.frame.leftRect.centerX(), a.viewer.frame.leftRect.centerY());
+        }
+        Launch.settle(a);
+        assertEquals(MainActivity.PlayerState.FINISHED, MainActivity.state);
+        assertFalse(a.viewer.frame.scrolling);
         doubleTap(a.viewer.frame.leftRect.centerX(), a.viewer.frame.leftRect.centerY());
         Launch.settle(a);
         shot("band");

@@ -36,6 +36,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import app.scan.list.MediaGridFragment;
+import app.scan.list.MediaListFragment;
 
 import com.brinetec.aspectpro.scan.ScanActivity;
 
@@ -104,6 +105,18 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void aRowWithoutPathEndsTheScanAndLeavesTheTableOpen() throws Exception {
+        wav("a/one.wav");
+        FakeMediaStore.register(temp.getRoot());
+        ContentValues noPath = new ContentValues();
+        noPath.put("media_type", 2);
+        FakeMediaStore.database.insert("files", "_data", noPath);
+        View grid = shown(start(null)); // the files table is read once the scan ended
+        assertEquals(View.GONE, grid.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(1, ((RecyclerView) grid.findViewById(R.id.grid_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void modeMenuRescansAndIsKept() throws Exception {
         wav("a/one.wav");
         FakeMediaStore.register(temp.getRoot());
@@ -128,28 +141,40 @@ public class ScanActivityTest {
     public void cardOpensFileListWithFolderHeadersAndCounts() throws Exception {
         FakeMediaStore.register(temp.getRoot());
         String[] paths = {"/storage/emulated/0/Music/a/one.wav", "/storage/1234-ABCD/b/three.wav",
-                "/storage/emulated/0/Music/a/two.wav", "/storage/emulated/0/Music/x.mp3"};
+                "/storage/emulated/0/Music/a/two.wav", "/storage/emulated/0/Music/x.mp3", "/sdcard/c/four.wav"};
         for (String path : paths) {
             ContentValues values = new ContentValues();
             values.put("_data", path);
             values.put("media_type", 2);
-            values.put("_size", 1500);
+            // A folder shorter than the storage prefixes, holding a file of 3 GB.
+            values.put("_size", path.startsWith("/sdcard") ? 3000000000L : 1500);
             values.put("duration", 61500);
             FakeMediaStore.database.insert("files", null, values);
         }
         ScanActivity activity = start(null);
         tap((RecyclerView) shown(activity).findViewById(R.id.grid_recycler_view), 1);
         View page = shown(activity);
-        assertEquals("WAV 3 files, 4.5 kB", ((Toolbar) page.findViewById(R.id.grid_app_bar)).getSubtitle().toString());
+        assertEquals("WAV 4 files, 3 GB", ((Toolbar) page.findViewById(R.id.grid_app_bar)).getSubtitle().toString());
         RecyclerView list = page.findViewById(R.id.list_recycle_view);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("Internal memory/Music/a/|2", row(list, 0));
         assertEquals("one.wav|1.5 kB|01:02", row(list, 1));
         assertEquals("two.wav|1.5 kB|01:02", row(list, 2));
         assertEquals("SD card/b/|1", row(list, 3));
         assertEquals("three.wav|1.5 kB|01:02", row(list, 4));
+        assertEquals("/sdcard/c/|1", row(list, 5));
+        assertEquals("four.wav|3 GB|01:02", row(list, 6));
         assertIcon(activity, R.drawable.ic_outline_phone_android_24, list, 0);
         assertIcon(activity, R.drawable.ic_outline_sd_storage_24, list, 3);
+        // Built again as the system restores it, from its arguments, the list shows the same files.
+        MediaListFragment restored = (MediaListFragment) activity.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClass().getClassLoader(), MediaListFragment.class.getName());
+        restored.setArguments(activity.getSupportFragmentManager().findFragmentById(R.id.media_browser_container).getArguments());
+        activity.showFragment(restored, true);
+        idle();
+        assertEquals(7, ((RecyclerView) shown(activity).findViewById(R.id.list_recycle_view)).getAdapter().getItemCount());
+        activity.onBackPressed();
+        idle();
         // The toolbar arrow returns to the cards, back then leaves.
         Toolbar toolbar = page.findViewById(R.id.grid_app_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++)

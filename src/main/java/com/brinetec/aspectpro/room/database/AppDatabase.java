@@ -19,10 +19,10 @@ public abstract class AppDatabase extends RoomDatabase {
   public static AppDatabase instance;
 
   /**
-   * Builds the shared instance on the first call and returns the same one afterwards; the null
-   * check takes no lock.
+   * Builds the shared instance on the first call and returns the same one afterwards; callers
+   * take the class lock, so only one instance is built.
    */
-  public static AppDatabase getInstance(Context context) {
+  public static synchronized AppDatabase getInstance(Context context) {
     if (instance == null) {
       RoomDatabase.MigrationContainer migrations = new RoomDatabase.MigrationContainer();
       RoomDatabase.JournalMode writeAheadLogging = RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING;
