@@ -105,7 +105,7 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void aRowWithoutPathEndsTheScanAndLeavesTheTableOpen() throws Exception {
+    public void aRowWithoutPathStillEndsTheScanAndFreesTheTable() throws Exception {
         wav("a/one.wav");
         FakeMediaStore.register(temp.getRoot());
         ContentValues noPath = new ContentValues();
