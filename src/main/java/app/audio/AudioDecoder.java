@@ -210,10 +210,8 @@ public class AudioDecoder
         if (stopCodec && errorMessage.isEmpty ())
         {
           codec.stop ();
-          codec.release ();
         }
-        else
-          codec.release ();
+        codec.release ();
 
         setRunning (false);
         extractor.release ();

@@ -12,7 +12,6 @@ import com.brinetec.ffmpeg.FFmpeg;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -519,11 +518,6 @@ public class AudioFftDecoder {
                             reportError(new IOException(error));
                             params.listener = null;
                         }
-                    } else if (params.cancelled) {
-                        InputStream stream = params.stream;
-                        if (stream != null) {
-                            stream.close();
-                        }
                     }
                 }
             } catch (OutOfMemoryError e) {
@@ -555,7 +549,7 @@ public class AudioFftDecoder {
                         finishWavFile(cancel);
                     } catch (Exception e) {
                         // A copy that can't be finished fails the run, unless it already failed.
-                        exception = exception == null ? e : exception;
+                        if (exception == null) exception = e;
                     }
                 }
                 if (pcmQueue != null) {
@@ -569,7 +563,7 @@ public class AudioFftDecoder {
                     fftQueue.clear();
                     fftQueue = null;
                 }
-                // The raw stream is closed above on success; a failed run closes it here.
+                // The raw stream is closed here, whether the run succeeded or failed.
                 if (params != null && params.cancelled && params.stream != null) {
                     try {
                         params.stream.close();
@@ -716,11 +710,7 @@ public class AudioFftDecoder {
         }
         nRead = total * frameBytes;
         data = new byte[nRead];
-        nRead = params.stream.read(data, 0, data.length);
-        // A stream may return fewer bytes than asked for; reading goes on until the end of input.
-        for (int n; nRead > 0 && nRead < data.length && (n = params.stream.read(data, nRead, data.length - nRead)) > 0; ) {
-            nRead += n;
-        }
+        nRead = AppUtils.readFully(params.stream, data);
         if (nRead > 0) {
             // A partial frame at the end of the input is dropped.
             total = nRead / frameBytes;

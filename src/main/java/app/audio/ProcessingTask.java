@@ -12,7 +12,6 @@ public final class ProcessingTask implements Runnable {
 	@Override public final void run() {
 		AudioFftDecoder p = processor;
 		Arrays.fill(p.drawBuffer, 0.0f);
-		float fftChunksInv = 1.0f / p.fftChunks;
 		float[] localBuffer = new float[p.halfFftSize];
 		int drawingCycles = 0;
 		try {
@@ -28,9 +27,10 @@ public final class ProcessingTask implements Runnable {
 				// A chunk of length 0 or 1 stops processing.
 				if (chunk.length <= 1) break;
 				// A block that grew by the remainder frames holds more chunks than the first ones.
-				fftChunksInv = (float) p.fftSize / chunk.length;
+				int chunks = chunk.length / p.fftSize;
+				float fftChunksInv = 1.0f / chunks;
 				Arrays.fill(localBuffer, 0.0f);
-				for (int k = 0; k < chunk.length / p.fftSize && p.isRunning(); k++) {
+				for (int k = 0; k < chunks && p.isRunning(); k++) {
 					p.runFft(chunk, k * p.fftSize);
 					for (int j = 0; j < p.fftOutput.length; j++) {
 						localBuffer[j] += fftChunksInv * p.fftOutput[j];

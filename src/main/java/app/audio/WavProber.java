@@ -136,13 +136,7 @@ public class WavProber
     {
       int
           available = input.available (),
-          read = input.read (item.buffer, 0, item.buffer.length);
-
-      // A stream may deliver fewer bytes per call, so reading goes on until the buffer is full.
-      for (int n; read > 0 && read < item.buffer.length && (n = input.read (item.buffer, read, item.buffer.length - read)) > 0; )
-        read += n;
-
-      input.close ();
+          read = AppUtils.readFully (input, item.buffer);
 
       // A file shorter than the buffer is reported as bad format.
       if (read < item.buffer.length)
@@ -187,13 +181,15 @@ public class WavProber
     }
     catch (Exception e)
     {
+      return errorResult (item, ERROR_BAD_FORMAT);
+    }
+    finally
+    {
       try
       {
         input.close ();
       }
       catch (IOException ignore) {}
-
-      return errorResult (item, ERROR_BAD_FORMAT);
     }
 
     return errorResult (item, AudioFile.LoadResult.OK);
