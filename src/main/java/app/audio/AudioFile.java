@@ -22,7 +22,7 @@ public class AudioFile {
     public byte[] buffer = new byte[4096]; // head of the file read by WavProber
     public LoadResult loadResult = LoadResult.OK;
     public int count;               // offset of the first PCM byte of a WAV file
-    public int state;               // size of the WAV data chunk in bytes
+    public int dataSize;            // size of the WAV data chunk in bytes
 
     public boolean cancelled;       // true: raw WAV PCM is read directly from the file
     public boolean useSystemDecoder;
@@ -59,7 +59,7 @@ public class AudioFile {
     public Bitmap albumArt;
 
     public String extra;            // error text shown instead of the spectrum
-    public int position;            // code point of the icon shown with extra
+    public int errorIcon;           // code point of the icon shown with extra
 
     public InputStream stream;      // raw path: the open file
     public AudioDecoder listener;   // system decoder path

@@ -35,17 +35,17 @@ public class OverlayRenderer {
     public int colorSteps;
 
 
-    public float replayGain;
-    public float peakLevel;
-    public float loudness;
+    public float duration;
+    public float startTime;
+    public float endTime;
 
     public int leftMargin;
 
-    public boolean wrapAround;
-    public boolean fullscreen;
+    public boolean streamSelectable;
+    public boolean noAlbumInfoShown;
 
     public boolean isVideo;
-    public boolean showArtist;
+    public boolean shadowCopyShown;
     public boolean overridden;
 
     public String path;
@@ -55,29 +55,29 @@ public class OverlayRenderer {
     public int sampleRate = 0;
     public int bitrate = 0;
     public String noAlbumInfoText;
-    public String albumName;
+    public String shadowCopyTitle;
     public String pathNotFoundText;
-    public String titleText;
-    public int itemIndex;
+    public String riffLabel;
+    public int errorIcon;
     public String streamLabel;
     public String channelLabel;
     public float baseFontSize;
     public String defaultLabel;
-    public String rootPath;
+    public String audioLabel;
 
     public int lineHeight;
-    public float density;
+    public float textSize;
     public Paint textPaint;
     public Paint strokePaint;
 
     public boolean scrolling;
-    public double scrollPos;
-    public double centerOffset;
+    public double minFrequency;
+    public double maxFrequency;
 
     public int topMargin;
-    public int barHeight;
-    public int hitHeight;
-    public int footerHeight;
+    public int scaleBarWidth;
+    public int dbLabelOffset;
+    public int titleOffsetY;
 
     public int firstLineY;
     public int secondLineY;
@@ -91,20 +91,20 @@ public class OverlayRenderer {
     public Rect timeRect;
     public Rect highlightRect;
     public Rect glyphRect;
-    public Rect leftRect;
-    public Rect rightRect;
+    public Rect scaleBarRect;
+    public Rect titleRect;
     public Rect frameRect;
 
     public String displayText;
     public String overrideText;
     public String secondaryText;
     public String tagAlbum;
-    public String codec;
-    public String tagKey;
-    public String artUrl;
-    public Bitmap artwork;
-    public String cachedKey;
-    public Rect scratchRect;
+    public String tagTitle;
+    public String tagArtist;
+    public String tagTrack;
+    public Bitmap albumArt;
+    public String wavLabel;
+    public Rect errorIconRect;
 
     public int frameLeft;
     public int frameTop;
@@ -127,9 +127,9 @@ public class OverlayRenderer {
         this.bitDepth = 16;
         // For example, showMetadata 100 gives colorSteps 51.
         this.colorSteps = showMetadata / 2 + 1;
-        this.replayGain = 0.0f;
-        this.peakLevel = 0.0f;
-        this.loudness = 0.0f;
+        this.duration = 0.0f;
+        this.startTime = 0.0f;
+        this.endTime = 0.0f;
         this.path = "";
         this.fileName = "";
         this.folderName = "";
@@ -137,17 +137,17 @@ public class OverlayRenderer {
         this.overrideText = "";
         this.secondaryText = "";
         this.tagAlbum = "";
-        this.codec = "";
-        this.tagKey = "";
-        this.artUrl = "";
-        this.artwork = null;
-        this.scratchRect = null;
+        this.tagTitle = "";
+        this.tagArtist = "";
+        this.tagTrack = "";
+        this.albumArt = null;
+        this.errorIconRect = null;
         this.visible = false;
         this.overridden = false;
-        this.scrollPos = 0.0;
-        this.centerOffset = 0.0;
+        this.minFrequency = 0.0;
+        this.maxFrequency = 0.0;
         this.baseFontSize = fontSize;
-        this.density = resetChoice;
+        this.textSize = resetChoice;
         // Ratio 1 keeps the font size and only builds textPaint and lineHeight. computeSizes
         // then derives every dimension, but frameRect is still null so no layout runs yet.
         this.scaleFonts(1.0f);
@@ -250,9 +250,9 @@ public class OverlayRenderer {
     }
 
     public void resetScroll() {
-        this.scrollPos = 0.0;
-        // centerOffset starts at half the sample rate, so 44100 gives 22050.
-        this.centerOffset = this.sampleRate / 2.0f;
+        this.minFrequency = 0.0;
+        // maxFrequency starts at half the sample rate, so 44100 gives 22050.
+        this.maxFrequency = this.sampleRate / 2.0f;
         this.scrolling = false;
     }
 
@@ -273,15 +273,15 @@ public class OverlayRenderer {
         this.highlightRect = new Rect(this.gap, frameTop, this.leftMargin, frameTop + this.topMargin);
         this.glyphRect = new Rect(0, frameTop + lineHeight, frameLeft + this.leftMargin, frameTop +
                 x2 - this.bottomMargin);
-        this.leftRect = new Rect(t - this.rightMargin, frameTop + lineHeight, t, frameTop
+        this.scaleBarRect = new Rect(t - this.rightMargin, frameTop + lineHeight, t, frameTop
                 + x2 - this.bottomMargin);
-        this.rightRect = new Rect(frameLeft + this.leftMargin, frameTop, t - this.rightMargin,
+        this.titleRect = new Rect(frameLeft + this.leftMargin, frameTop, t - this.rightMargin,
                 frameTop + lineHeight);
         this.scaleBarHeight = frameHeight - this.topMargin - this.bottomMargin;
         // This overrides the barHeight from computeSizes. It uses 15 when right exceeds bottom and
         // 30 otherwise, scaled by font. For example, base 40 with right greater than bottom gives
         // 30.
-        this.barHeight = (int) ((t > x2 ? 15.0f : 30.0f) / (20.0f / this.baseFontSize));
+        this.scaleBarWidth = (int) ((t > x2 ? 15.0f : 30.0f) / (20.0f / this.baseFontSize));
     }
 
 
@@ -299,9 +299,9 @@ public class OverlayRenderer {
     public void bindItem(final AudioFile audioFile, final int x, final int y,
                          final boolean wraparound, final int pageIndex, final int y2) {
 
-        this.showArtist = audioFile.isReady;
-        this.wrapAround = wraparound;
-        this.fullscreen = MainActivity.showAlbumInfo;
+        this.shadowCopyShown = audioFile.isReady;
+        this.streamSelectable = wraparound;
+        this.noAlbumInfoShown = MainActivity.showAlbumInfo;
         this.isVideo = audioFile.isVideo;
 
         this.path = audioFile.path;
@@ -318,16 +318,16 @@ public class OverlayRenderer {
             this.folderName = this.path.substring(parentOffset + 1, nameOffset + 1);
         }
         this.tagAlbum = audioFile.album;
-        this.codec = audioFile.title;
-        this.tagKey = audioFile.artist;
-        this.artUrl = audioFile.cdTrackNumber;
-        this.artwork = audioFile.albumArt;
-        // With extra text, only overrideText and itemIndex update. Format, rates, counters and
+        this.tagTitle = audioFile.title;
+        this.tagArtist = audioFile.artist;
+        this.tagTrack = audioFile.cdTrackNumber;
+        this.albumArt = audioFile.albumArt;
+        // With extra text, only overrideText and errorIcon update. Format, rates, counters and
         // scroll keep their previous values.
         this.overridden = !TextUtils.isEmpty(audioFile.extra);
         if (this.overridden) {
             this.overrideText = audioFile.extra;
-            this.itemIndex = audioFile.position;
+            this.errorIcon = audioFile.errorIcon;
         } else {
             final String extension = MainActivity.fileNames.getExtension(this.path).toUpperCase(Locale.ENGLISH);
             final String subtitle = audioFile.subtitle;
@@ -337,26 +337,26 @@ public class OverlayRenderer {
             if (!TextUtils.isEmpty(subtitle)) {
                 this.displayText = extension;
                 if (audioFile.cancelled) {
-                    this.displayText = (this.showArtist ? (this.albumName + " - " + this.titleText) : this.titleText);
+                    this.displayText = (this.shadowCopyShown ? (this.shadowCopyTitle + " - " + this.riffLabel) : this.riffLabel);
                 } else {
                     if (!TextUtils.isEmpty(this.secondaryText)) {
-                        this.displayText = this.secondaryText.replace(this.rootPath.concat("/"), "");
+                        this.displayText = this.secondaryText.replace(this.audioLabel.concat("/"), "");
                     }
                     if (audioFile.isGoogleCodec) {
                         this.displayText = this.displayText + "(G)";
                     }
                 }
             }
-            this.replayGain = (float) audioFile.durationSeconds;
-            this.peakLevel = (float) audioFile.startTime;
-            this.loudness = (float) audioFile.endTime;
+            this.duration = (float) audioFile.durationSeconds;
+            this.startTime = (float) audioFile.startTime;
+            this.endTime = (float) audioFile.endTime;
             this.sampleRate = audioFile.sampleRate;
             // A bit width of 0 is treated as 16, so the label omits it.
             if ((this.bitDepth = audioFile.bitWidth) == 0) {
                 this.bitDepth = 16;
             }
             // A zero bitrate removes the Kbps part from the format label.
-            this.bitrate = (extension.contentEquals(this.cachedKey) ? 0 : audioFile.bitRate);
+            this.bitrate = (extension.contentEquals(this.wavLabel) ? 0 : audioFile.bitRate);
             this.currentIndex = x;
             this.totalCount = y;
             this.pageIndex = pageIndex;
@@ -379,8 +379,8 @@ public class OverlayRenderer {
         this.leftMargin = (int) (96.0f / (20.0f / this.baseFontSize));
         this.topMargin = (int) (120.0f / (20.0f / this.baseFontSize));
         final int barHeight = (int) (30.0f / (20.0f / this.baseFontSize));
-        this.barHeight = barHeight;
-        this.hitHeight = barHeight;
+        this.scaleBarWidth = barHeight;
+        this.dbLabelOffset = barHeight;
         this.rightMargin = (int) (100.0f / (20.0f / this.baseFontSize));
         this.bottomMargin = (int) (65.0f / (20.0f / this.baseFontSize));
         this.gap = (int) (15.0f / (20.0f / this.baseFontSize));
@@ -388,7 +388,7 @@ public class OverlayRenderer {
         // This is the font size plus 8 scaled. Base 20 gives 28 and base 40 gives 56.
         this.firstLineY = (int) (this.baseFontSize + 8.0f / (20.0f / this.baseFontSize));
         this.secondLineY = (int) (this.baseFontSize + 16.0f / (20.0f / this.baseFontSize));
-        this.footerHeight = (int) (55.0f / (20.0f / this.baseFontSize));
+        this.titleOffsetY = (int) (55.0f / (20.0f / this.baseFontSize));
         this.textPadding = (int) (16.0f / (20.0f / this.baseFontSize));
         // Layout is redone only after layoutRects has run once and created frameRect.
         if (this.frameRect != null) {

@@ -73,14 +73,14 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
         viewer.showStreamMenu (context);
       }
       else
-      if (viewer.frame.leftRect.contains ((int) event.getX (), (int) event.getY ()))
+      if (viewer.frame.scaleBarRect.contains ((int) event.getX (), (int) event.getY ()))
       {
         if (viewer.drawer != null)
           if (viewer.isReady ())
           {
             Drawer drawer = viewer.drawer;
-            // Offset from leftRect.top; the marker bounds use this local y.
-            float y = event.getY () - viewer.frame.leftRect.top;
+            // Offset from scaleBarRect.top; the marker bounds use this local y.
+            float y = event.getY () - viewer.frame.scaleBarRect.top;
 
             // show a marker line at the pressed position
             if (!drawer.busy && !drawer.markerVisible)
@@ -122,9 +122,9 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
 
     // The icon counts as a button only while visible with code point 128179. A hit on it takes
     // precedence over the middle-region toggle.
-    if (overlay.overridden && overlay.itemIndex == 128179)
+    if (overlay.overridden && overlay.errorIcon == 128179)
     {
-      Rect rect = overlay.scratchRect;
+      Rect rect = overlay.errorIconRect;
 
       if (rect != null && rect.contains ((int) event.getX (), (int) event.getY ()))
         iconHit = true;
@@ -141,7 +141,7 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
       }
     }
     else
-    if (viewer.frame.rightRect.contains ((int) event.getX (), (int) event.getY ()))
+    if (viewer.frame.titleRect.contains ((int) event.getX (), (int) event.getY ()))
     {
       // The flag is global; postInvalidate redraws so the change shows.
       MainActivity.showAlbumInfo = !MainActivity.showAlbumInfo;
@@ -154,7 +154,7 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
   @Override
   public boolean onDoubleTap (MotionEvent event)
   {
-    if (viewer.frame.leftRect.contains ((int) event.getX (), (int) event.getY ()))
+    if (viewer.frame.scaleBarRect.contains ((int) event.getX (), (int) event.getY ()))
     {
       viewer.drawer.refreshSpectrum ();
     }

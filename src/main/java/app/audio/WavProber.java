@@ -167,7 +167,7 @@ public class WavProber
 
       // chunkSize still holds the data chunk size from the successful search. Duration divides it by
       // the value read at byte 28: 1,764,000 / 176,400 = 10.0 s.
-      item.state = chunkSize;
+      item.dataSize = chunkSize;
 
       item.durationSeconds = (double) chunkSize / byteRate;
 

@@ -140,7 +140,7 @@ public class Drawer extends View {
 
         // Selector edges as fractions of the view height, measured from the bottom
         double scrlY1 = (double) (height - bottom) / height, scrlY2 = (double) (height - top) / height;
-        double[] maxMin = {viewer.getFrame().scrollPos, viewer.getFrame().centerOffset};
+        double[] maxMin = {viewer.getFrame().minFrequency, viewer.getFrame().maxFrequency};
         double min = maxMin[0], max = maxMin[1];
         int sampleRate = viewer.getSampleRate(), nyqFrequency = sampleRate / 2;
 
@@ -253,8 +253,8 @@ public class Drawer extends View {
 
         OverlayRenderer frame = viewer.getFrame();
         // Stores the rounded band so that the next selection maps relative to it.
-        frame.scrollPos = finalMin;
-        frame.centerOffset = finalMax;
+        frame.minFrequency = finalMin;
+        frame.maxFrequency = finalMax;
         frame.scrolling = true;
         // Built under the lock so onDraw never sees a half-filled array.
         synchronized (lock) {

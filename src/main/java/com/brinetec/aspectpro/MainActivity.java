@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         file.subtitle = new File(file.path).getName();
         if (file.loadResult != AudioFile.LoadResult.OK) {
             file.extra = getString(result.code);
-            file.position = 9888; // warning sign
+            file.errorIcon = 9888; // warning sign
         }
         viewer.setSource(uri, file, false);
         viewer.ready = file.loadResult == AudioFile.LoadResult.OK;
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
     public void showError(String message) {
         AudioFile file = viewer.audioFile;
         file.extra = message;
-        file.position = 9888; // warning sign
+        file.errorIcon = 9888; // warning sign
         viewer.frame.bindItem(file, file.scale, file.channelCount, !file.useSystemDecoder,
                 file.decoderIndex, file.audioTrackCount);
         drawer.setVisibility(View.GONE);

@@ -109,14 +109,14 @@ public class Viewer extends View {
         menuWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 196.0F, displayMetrics);
         frame = new OverlayRenderer(4096, bigFontSize, smallFontSize, smallScreen);
 
-        frame.titleText = context.getString(R.string.riff);
-        frame.rootPath = context.getString(R.string.audio);
+        frame.riffLabel = context.getString(R.string.riff);
+        frame.audioLabel = context.getString(R.string.audio);
         frame.pathNotFoundText = context.getString(R.string.can_not_find_the_path);
-        frame.cachedKey = context.getString(R.string.wav_upper);
+        frame.wavLabel = context.getString(R.string.wav_upper);
         frame.channelLabel = context.getString(R.string.channel);
         frame.streamLabel = context.getString(R.string.stream);
         frame.defaultLabel = context.getString(R.string.wave_upper);
-        frame.albumName = context.getString(R.string.ShadowCopyTitle);
+        frame.shadowCopyTitle = context.getString(R.string.ShadowCopyTitle);
         frame.noAlbumInfoText = context.getString(R.string.no_album_info);
         ScaleGestureDetector spreadListener = new ScaleGestureDetector(context,
                 new ZoomListener(this));
@@ -463,7 +463,7 @@ public class Viewer extends View {
             frame.textPaint.setTextAlign(Paint.Align.LEFT);
             frame.textPaint.setColor(-1);
             canvas.drawRect(frame.frameRect, frame.strokePaint);
-            int pixelCount = frame.barHeight * frame.scaleBarHeight;
+            int pixelCount = frame.scaleBarWidth * frame.scaleBarHeight;
             // The bar is split into colorSteps equal bands from the top, shaded from value 1.0
             // down to 1/colorSteps. With 100 steps that is 1.00, 0.99, down to 0.01. Pixels left
             // over by the integer division keep the value 0.
@@ -474,7 +474,7 @@ public class Viewer extends View {
                         SpectrumColors.colorForValue((float) ((double) (frame.colorSteps - step) / frame.colorSteps), false));
             }
             // RGB_565 stores no alpha, so the bar is drawn opaque.
-            canvas.drawBitmap(Bitmap.createBitmap(pixels, frame.barHeight, frame.scaleBarHeight,
+            canvas.drawBitmap(Bitmap.createBitmap(pixels, frame.scaleBarWidth, frame.scaleBarHeight,
                             Bitmap.Config.RGB_565), frame.frameWidth - frame.rightMargin + frame.gap,
                     frame.frameTop + frame.topMargin, frame.strokePaint);
             int minDb = Math.abs(SpectrumColors.maxDb);
@@ -493,11 +493,11 @@ public class Viewer extends View {
             int labelStep = stepHeight - digitHeight > 10.0F ? 1 : 2;
             for (int step = 0; step <= dbSteps; step += labelStep) {
                 canvas.drawText(String.format(Locale.ENGLISH, "-%3d", step * dbStep + minDb),
-                        frame.frameWidth - frame.rightMargin + frame.gap + frame.barHeight + frame.textPadding,
+                        frame.frameWidth - frame.rightMargin + frame.gap + frame.scaleBarWidth + frame.textPadding,
                         digitHeight / 2.0F + (frame.frameTop + frame.topMargin + (int) (step * stepHeight)),
                         frame.textPaint);
             }
-            float dbX = frame.frameWidth - frame.rightMargin + frame.hitHeight;
+            float dbX = frame.frameWidth - frame.rightMargin + frame.dbLabelOffset;
             int scaleBottom = frame.frameTop + frame.topMargin + frame.scaleBarHeight;
             canvas.drawText("dB", dbX, frame.lineHeight * 2 + scaleBottom + frame.textPadding, frame.textPaint);
 
@@ -505,17 +505,17 @@ public class Viewer extends View {
             frame.textPaint.setTextAlign(Paint.Align.LEFT);
             frame.textPaint.setColor(-1);
             // Time axis.
-            if (!frame.overridden && !TextUtils.isEmpty(frame.path) && frame.replayGain > 0.0F) {
+            if (!frame.overridden && !TextUtils.isEmpty(frame.path) && frame.duration > 0.0F) {
                 int[] timeSteps = {1, 2, 5, 10, 20, 30, 60, 120, 300, 600, 1200, 1800, 0};
                 // An endTime of 0 means the whole duration is shown. The scale argument is pixels
                 // per axis unit of the shown span.
                 AxisRenderer timeAxis = new AxisRenderer(frame.frameLeft + frame.leftMargin,
                         frame.frameTop + frame.frameHeight - frame.bottomMargin, AxisRenderer.Side.BOTTOM,
-                        "00:00", timeSteps, frame.toAxisValue(frame.peakLevel),
-                        frame.toAxisValue(frame.loudness == 0.0F ? frame.replayGain : frame.loudness), 1.5F,
+                        "00:00", timeSteps, frame.toAxisValue(frame.startTime),
+                        frame.toAxisValue(frame.endTime == 0.0F ? frame.duration : frame.endTime), 1.5F,
                         (frame.frameWidth - frame.leftMargin - frame.rightMargin)
-                                / (frame.loudness == 0.0F ? frame.toAxisSpan(frame.replayGain)
-                                : frame.toAxisSpan(frame.loudness - frame.peakLevel)),
+                                / (frame.endTime == 0.0F ? frame.toAxisSpan(frame.duration)
+                                : frame.toAxisSpan(frame.endTime - frame.startTime)),
                         0.0F, TimeLabelFormatter.INSTANCE);
                 timeAxis.draw(canvas, frame.lineHeight);
             }
@@ -528,8 +528,8 @@ public class Viewer extends View {
                     double maxFrequency = sampleRate / 2.0F;
                     double minFrequency = 0.0;
                     if (frame.scrolling) {
-                        minFrequency = frame.scrollPos;
-                        maxFrequency = frame.centerOffset;
+                        minFrequency = frame.minFrequency;
+                        maxFrequency = frame.maxFrequency;
                     }
                     double range = maxFrequency - minFrequency;
                     // Wider ranges get coarser steps, so labels do not crowd the axis.
@@ -572,8 +572,8 @@ public class Viewer extends View {
                 float bannerLeft = frame.frameLeft;
                 int lineY = frame.frameTop + frame.firstLineY;
                 canvas.drawRect(bannerLeft, lineY - frame.lineHeight, frame.frameWidth,
-                        frame.density / 2.0F + lineY, paint);
-                paint.setTextSize(frame.density * 1.5F);
+                        frame.textSize / 2.0F + lineY, paint);
+                paint.setTextSize(frame.textSize * 1.5F);
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setColor(-1);
@@ -581,13 +581,13 @@ public class Viewer extends View {
                 int textLeft = frame.frameLeft;
                 int leftMargin = frame.leftMargin;
                 int textTop = frame.frameTop + frame.topMargin;
-                frame.drawWrappedText(message, textLeft + leftMargin + 20, frame.footerHeight + textTop,
+                frame.drawWrappedText(message, textLeft + leftMargin + 20, frame.titleOffsetY + textTop,
                         frame.frameWidth - leftMargin - frame.rightMargin - 40, paint, canvas);
-                paint.setTextSize(frame.density * 4.5F);
+                paint.setTextSize(frame.textSize * 4.5F);
                 paint.setTypeface(Typeface.DEFAULT);
-                // itemIndex is a code point. toChars yields two chars for code points above the
+                // errorIcon is a code point. toChars yields two chars for code points above the
                 // 16-bit range, so the length passed below is icon.length().
-                String icon = new String(Character.toChars(frame.itemIndex));
+                String icon = new String(Character.toChars(frame.errorIcon));
                 Rect iconBounds = new Rect();
                 paint.getTextBounds(icon, 0, icon.length(), iconBounds);
                 int iconHeight = iconBounds.height();
@@ -598,7 +598,7 @@ public class Viewer extends View {
                 // own size. Its rect is stored on the frame.
                 int iconLeft = frameRect.right - iconWidth - iconWidth / 10;
                 int iconTop = frameRect.bottom - iconHeight - iconHeight / 10;
-                frame.scratchRect = new Rect(iconLeft, iconTop, frame.frameWidth - frame.rightMargin,
+                frame.errorIconRect = new Rect(iconLeft, iconTop, frame.frameWidth - frame.rightMargin,
                         frame.frameTop + frame.frameHeight - frame.bottomMargin);
                 frame.drawWrappedText(icon, iconLeft, iconTop, iconTextWidth, paint, canvas);
             }
@@ -608,10 +608,10 @@ public class Viewer extends View {
                 frame.textPaint.setColor(-1);
                 frame.textPaint.setTypeface(Typeface.DEFAULT);
                 frame.textPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(frame.ellipsize(frame.codec, textWidth), frame.frameLeft + frame.leftMargin,
+                canvas.drawText(frame.ellipsize(frame.tagTitle, textWidth), frame.frameLeft + frame.leftMargin,
                         frame.frameTop + frame.firstLineY, frame.textPaint);
-                if (!TextUtils.isEmpty(frame.tagKey)) {
-                    canvas.drawText(frame.ellipsize(frame.tagKey, textWidth), frame.frameLeft + frame.leftMargin,
+                if (!TextUtils.isEmpty(frame.tagArtist)) {
+                    canvas.drawText(frame.ellipsize(frame.tagArtist, textWidth), frame.frameLeft + frame.leftMargin,
                             frame.frameTop + frame.secondLineY + frame.lineHeight, frame.textPaint);
                 }
                 if (!TextUtils.isEmpty(frame.tagAlbum)) {
@@ -620,7 +620,7 @@ public class Viewer extends View {
                     float albumY = frame.frameTop + frame.secondLineY;
                     canvas.drawText(album, albumX, frame.lineHeight * 2.5F + albumY, frame.textPaint);
                 }
-                if (!TextUtils.isEmpty(frame.artUrl)) {
+                if (!TextUtils.isEmpty(frame.tagTrack)) {
                     frame.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
                     frame.textPaint.setTextAlign(Paint.Align.LEFT);
                     frame.textPaint.setColor(-256);
@@ -629,10 +629,10 @@ public class Viewer extends View {
                     frame.textPaint.setColor(-1);
                     // The track number is fitted into the left margin area, from gap up to the
                     // start of the text column.
-                    canvas.drawText(frame.ellipsize(frame.artUrl.trim(), frame.frameLeft + frame.leftMargin - frame.gap),
+                    canvas.drawText(frame.ellipsize(frame.tagTrack.trim(), frame.frameLeft + frame.leftMargin - frame.gap),
                             frame.gap, frame.frameTop + frame.secondLineY + frame.lineHeight, frame.textPaint);
                 }
-                Bitmap albumArt = frame.artwork;
+                Bitmap albumArt = frame.albumArt;
                 if (albumArt != null) {
                     // The square thumbnail is timeRect's width minus 4 and is drawn 4 px inside
                     // timeRect.
@@ -659,29 +659,29 @@ public class Viewer extends View {
                         frame.frameTop + frame.secondLineY + frame.lineHeight, frame.textPaint);
                 // The "no album info" line is drawn at most once. Setting both flags to true makes
                 // them equal, so this condition fails from then on.
-                if (frame.fullscreen != MainActivity.showAlbumInfo && TextUtils.isEmpty(frame.tagAlbum)
+                if (frame.noAlbumInfoShown != MainActivity.showAlbumInfo && TextUtils.isEmpty(frame.tagAlbum)
                         && !TextUtils.isEmpty(header)) {
                     String noInfo = frame.ellipsize(frame.noAlbumInfoText, textWidth);
                     float noInfoX = frame.frameLeft + frame.leftMargin;
                     float noInfoY = frame.frameTop + frame.secondLineY;
                     canvas.drawText(noInfo, noInfoX, frame.lineHeight * 2.5F + noInfoY, frame.textPaint);
                     MainActivity.showAlbumInfo = true;
-                    frame.fullscreen = true;
+                    frame.noAlbumInfoShown = true;
                 }
             }
             // Channel and stream selectors and markers.
             if (!frame.overridden && !TextUtils.isEmpty(frame.path)) {
                 // The channel selector is drawn unless album art is shown in the tag layout.
-                if (!MainActivity.showAlbumInfo || TextUtils.isEmpty(frame.tagAlbum) || frame.artwork == null) {
+                if (!MainActivity.showAlbumInfo || TextUtils.isEmpty(frame.tagAlbum) || frame.albumArt == null) {
                     frame.drawSelector(canvas, frame.channelLabel, frame.frameWidth - frame.rightMargin + frame.gap,
                             frame.currentIndex, frame.totalCount);
                 }
-                if (frame.pageCount >= 1 && frame.isVideo && frame.wrapAround
+                if (frame.pageCount >= 1 && frame.isVideo && frame.streamSelectable
                         && TextUtils.isEmpty(frame.tagAlbum)) {
                     frame.drawSelector(canvas, frame.streamLabel, frame.gap, frame.pageIndex, frame.pageCount);
                 }
                 frame.drawFormatInfo(canvas, -1);
-                if (frame.showArtist) {
+                if (frame.shadowCopyShown) {
                     frame.drawFormatInfo(canvas, -8355712);
                 }
             }

@@ -226,12 +226,12 @@ public class GesturesTest {
         shot("time");
         assertEquals(1, file.startTime, 0);
         assertEquals(2, file.endTime, 0);
-        assertEquals(1, a.viewer.frame.peakLevel, 0); // the time axis
-        assertEquals(2, a.viewer.frame.loudness, 0);
+        assertEquals(1, a.viewer.frame.startTime, 0); // the time axis
+        assertEquals(2, a.viewer.frame.endTime, 0);
         a.skipBackwardButton.performClick();
         Launch.settle(a);
         assertEquals(0, file.endTime, 0);
-        assertEquals(0, a.viewer.frame.loudness, 0);
+        assertEquals(0, a.viewer.frame.endTime, 0);
     }
 
     @Test
@@ -249,18 +249,18 @@ public class GesturesTest {
             Thread.sleep(1);
         }
         synchronized (a.drawer.lock) {
-            doubleTap(a.viewer.frame.leftRect.centerX(), a.viewer.frame.leftRect.centerY());
+            doubleTap(a.viewer.frame.scaleBarRect.centerX(), a.viewer.frame.scaleBarRect.centerY());
         }
         Launch.settle(a);
         assertEquals(MainActivity.PlayerState.FINISHED, MainActivity.state);
         assertFalse(a.viewer.frame.scrolling);
-        doubleTap(a.viewer.frame.leftRect.centerX(), a.viewer.frame.leftRect.centerY());
+        doubleTap(a.viewer.frame.scaleBarRect.centerX(), a.viewer.frame.scaleBarRect.centerY());
         Launch.settle(a);
         shot("band");
         assertTrue(a.viewer.frame.scrolling); // about 700..1300 Hz, rounded outwards to 100 Hz
-        assertEquals(650, a.viewer.frame.scrollPos, 50);
-        assertEquals(1350, a.viewer.frame.centerOffset, 50);
-        assertEquals(0, a.viewer.frame.scrollPos % 100, 0);
+        assertEquals(650, a.viewer.frame.minFrequency, 50);
+        assertEquals(1350, a.viewer.frame.maxFrequency, 50);
+        assertEquals(0, a.viewer.frame.minFrequency % 100, 0);
     }
 
     @Test
@@ -282,7 +282,7 @@ public class GesturesTest {
     @Test
     public void fontPinchOnTheFrame() throws Exception {
         open(wav(tmp.getRoot(), "tone.wav"));
-        Rect bar = a.viewer.frame.leftRect; // the palette bar column
+        Rect bar = a.viewer.frame.scaleBarRect; // the palette bar column
         pinch(bar.left + 5, bar.right - 5, dy(0.3f), dy(0.5f), dy(0), dy(1));
         assertFalse("no marker during a pinch", a.drawer.markerVisible);
         assertEquals(18, a.viewer.fontSize, 0);
@@ -319,7 +319,7 @@ public class GesturesTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.fromFile(f)), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
         open(f);
-        Rect title = a.viewer.frame.rightRect;
+        Rect title = a.viewer.frame.titleRect;
         press(title.centerX(), title.centerY(), 50);
         assertTrue(MainActivity.showAlbumInfo);
         Launch.draw(a);
@@ -328,7 +328,7 @@ public class GesturesTest {
         Launch.draw(a);
         assertFalse(MainActivity.showAlbumInfo);
         idle(400);
-        Rect bar = a.viewer.frame.leftRect;
+        Rect bar = a.viewer.frame.scaleBarRect;
         press(bar.centerX(), bar.top + 100, 800);
         assertTrue(a.drawer.markerVisible);
         assertEquals(100, a.drawer.markerLine.getBounds().top);
