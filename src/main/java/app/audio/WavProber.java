@@ -55,7 +55,7 @@ public class WavProber
 
       short bits = ByteBuffer.wrap (item.buffer, 34, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
 
-      bits = bits;
+      WavProber.bits = bits;
 
       item.bitWidth = bits;
       item.outputBitWidth = bits;
