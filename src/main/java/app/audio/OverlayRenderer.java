@@ -116,7 +116,7 @@ public class OverlayRenderer {
 
 
 
-    public OverlayRenderer(int showMetadata, float fontSize, float resetChoice, boolean mustClearCache) {
+    public OverlayRenderer(int fftSize, float fontSize, float textSize, boolean smallScreen) {
 
         this.sampleRate = 0;
         this.bitrate = 0;
@@ -125,8 +125,8 @@ public class OverlayRenderer {
         this.pageCount = 0;
         this.pageIndex = 0;
         this.bitDepth = 16;
-        // For example, showMetadata 100 gives colorSteps 51.
-        this.colorSteps = showMetadata / 2 + 1;
+        // For example, fftSize 100 gives colorSteps 51.
+        this.colorSteps = fftSize / 2 + 1;
         this.duration = 0.0f;
         this.startTime = 0.0f;
         this.endTime = 0.0f;
@@ -147,7 +147,7 @@ public class OverlayRenderer {
         this.minFrequency = 0.0;
         this.maxFrequency = 0.0;
         this.baseFontSize = fontSize;
-        this.textSize = resetChoice;
+        this.textSize = textSize;
         // Ratio 1 keeps the font size and only builds textPaint and lineHeight. computeSizes
         // then derives every dimension, but frameRect is still null so no layout runs yet.
         this.scaleFonts(1.0f);
@@ -260,28 +260,26 @@ public class OverlayRenderer {
      * The four arguments are stored as content left, top, right and bottom, and every rect is
      * rebuilt from them.
      */
-    public void layoutRects(final int x, final int l, final int t, final int x2) {
-        frameLeft = x;
-        frameTop = l;
-        frameWidth = t;
-        frameHeight = x2;
-        final int left = frameLeft + this.leftMargin;
-        final int top = frameTop;
-        final int lineHeight = this.topMargin;
-        this.frameRect = new Rect(left, top + lineHeight, t - this.rightMargin, x2 + l - this.bottomMargin);
-        this.timeRect = new Rect(t - this.rightMargin, frameTop, t, frameTop + this.topMargin);
+    public void layoutRects(final int left, final int top, final int right, final int bottom) {
+        frameLeft = left;
+        frameTop = top;
+        frameWidth = right;
+        frameHeight = bottom;
+        this.frameRect = new Rect(frameLeft + this.leftMargin, frameTop + this.topMargin, right - this.rightMargin,
+                bottom + top - this.bottomMargin);
+        this.timeRect = new Rect(right - this.rightMargin, frameTop, right, frameTop + this.topMargin);
         this.highlightRect = new Rect(this.gap, frameTop, this.leftMargin, frameTop + this.topMargin);
-        this.glyphRect = new Rect(0, frameTop + lineHeight, frameLeft + this.leftMargin, frameTop +
-                x2 - this.bottomMargin);
-        this.scaleBarRect = new Rect(t - this.rightMargin, frameTop + lineHeight, t, frameTop
-                + x2 - this.bottomMargin);
-        this.titleRect = new Rect(frameLeft + this.leftMargin, frameTop, t - this.rightMargin,
-                frameTop + lineHeight);
+        this.glyphRect = new Rect(0, frameTop + this.topMargin, frameLeft + this.leftMargin, frameTop +
+                bottom - this.bottomMargin);
+        this.scaleBarRect = new Rect(right - this.rightMargin, frameTop + this.topMargin, right, frameTop
+                + bottom - this.bottomMargin);
+        this.titleRect = new Rect(frameLeft + this.leftMargin, frameTop, right - this.rightMargin,
+                frameTop + this.topMargin);
         this.scaleBarHeight = frameHeight - this.topMargin - this.bottomMargin;
         // This overrides the barHeight from computeSizes. It uses 15 when right exceeds bottom and
         // 30 otherwise, scaled by font. For example, base 40 with right greater than bottom gives
         // 30.
-        this.scaleBarWidth = (int) ((t > x2 ? 15.0f : 30.0f) / (20.0f / this.baseFontSize));
+        this.scaleBarWidth = (int) ((right > bottom ? 15.0f : 30.0f) / (20.0f / this.baseFontSize));
     }
 
 
@@ -296,11 +294,11 @@ public class OverlayRenderer {
                 this.pageIndex, this.pageCount);
     }
 
-    public void bindItem(final AudioFile audioFile, final int x, final int y,
-                         final boolean wraparound, final int pageIndex, final int y2) {
+    public void bindItem(final AudioFile audioFile, final int currentIndex, final int totalCount,
+                         final boolean streamSelectable, final int pageIndex, final int pageCount) {
 
         this.shadowCopyShown = audioFile.isReady;
-        this.streamSelectable = wraparound;
+        this.streamSelectable = streamSelectable;
         this.noAlbumInfoShown = MainActivity.showAlbumInfo;
         this.isVideo = audioFile.isVideo;
 
@@ -357,10 +355,10 @@ public class OverlayRenderer {
             }
             // A zero bitrate removes the Kbps part from the format label.
             this.bitrate = (extension.contentEquals(this.wavLabel) ? 0 : audioFile.bitRate);
-            this.currentIndex = x;
-            this.totalCount = y;
+            this.currentIndex = currentIndex;
+            this.totalCount = totalCount;
             this.pageIndex = pageIndex;
-            this.pageCount = y2;
+            this.pageCount = pageCount;
             // This must follow the sampleRate assignment, because resetScroll centers on the new
             // rate.
             this.resetScroll();
