@@ -58,7 +58,7 @@ public final class SkuDetailsCallback implements SkuDetailsResponseListener {
                     arrayList.add(purchaseDetails);
                 }
             }
-            new Thread(new SavePurchasesRunnable(billing, arrayList)).start();
+            new Thread(new SaveSkuDetailsRunnable(billing, arrayList)).start();
         }
     }
 }

@@ -5,19 +5,19 @@ import com.brinetec.aspectpro.room.database.AppDatabase;
 
 import java.util.List;
 
-public final class SavePurchasesRunnable implements Runnable {
+public final class SaveSkuDetailsRunnable implements Runnable {
     public final BillingManager billing;
-    public final List purchases;
+    public final List skuDetails;
 
-    public SavePurchasesRunnable(BillingManager billing, List purchases) {
+    public SaveSkuDetailsRunnable(BillingManager billing, List skuDetails) {
         this.billing = billing;
-        this.purchases = purchases;
+        this.skuDetails = skuDetails;
     }
 
     @Override
     public final void run() {
         BillingManager billingManager = this.billing;
-        List list = this.purchases;
+        List list = this.skuDetails;
         PurchaseDaoImpl purchaseDaoImpl = (PurchaseDaoImpl) AppDatabase.getInstance(billingManager.context).getBillingDao();
         purchaseDaoImpl.database.assertNotSuspendingTransaction();
         purchaseDaoImpl.database.beginTransaction();
