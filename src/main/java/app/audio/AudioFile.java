@@ -43,7 +43,7 @@ public class AudioFile {
     public double endTime;          // end of the shown span; 0 shows the whole file
     public double volume;           // length of the shown span; 0 is the whole file
 
-    public int scale = 1;           // shown channel, from 1
+    public int channel = 1;         // shown channel, from 1
     public int decoderIndex = 1;    // shown audio stream, from 1
     public int audioTrackCount = 1;
     public int audioTrack;          // extractor track of the shown stream

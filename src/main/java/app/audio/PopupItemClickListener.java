@@ -21,24 +21,24 @@ public class PopupItemClickListener implements PopupMenu.OnMenuItemClickListener
 
         // Menu titles must be plain integers, with surrounding whitespace allowed. Anything else
         // makes parseInt throw NumberFormatException.
-        int newScale = Integer.parseInt(menuItem.getTitle().toString().trim());
+        int newChannel = Integer.parseInt(menuItem.getTitle().toString().trim());
 
-        // Choosing the current scale does nothing.
-        if (newScale != viewer.audioFile.scale){
+        // Choosing the current channel does nothing.
+        if (newChannel != viewer.audioFile.channel){
 
-            // The new scale is stored before the player is released and the overlay rebound, so
+            // The new channel is stored before the player is released and the overlay rebound, so
             // those steps see it.
-            viewer.audioFile.scale = newScale;
+            viewer.audioFile.channel = newChannel;
 
             ((MainActivity) viewer.context).releasePlayer();
             ((MainActivity) viewer.context).deleteShadowCopy();
 
             viewer.stateListener.onFileChanged(viewer.audioFile);
 
-                viewer.frame.bindItem(viewer.audioFile, viewer.audioFile.scale, viewer.audioFile.channelCount,
+                viewer.frame.bindItem(viewer.audioFile, viewer.audioFile.channel, viewer.audioFile.channelCount,
                  !viewer.audioFile.useSystemDecoder, viewer.audioFile.decoderIndex, viewer.audioFile.audioTrackCount);
 
-            viewer.setPosition(-1, viewer.audioFile.scale);
+            viewer.setPosition(-1, viewer.audioFile.channel);
         }
 
         return true;

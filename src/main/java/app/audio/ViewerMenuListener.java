@@ -25,12 +25,12 @@ public class ViewerMenuListener implements PopupMenu.OnMenuItemClickListener {
         AudioFile file = viewer.audioFile;
         if (stream != file.decoderIndex) {
             file.decoderIndex = stream;
-            file.scale = 1; // the picked stream is shown from its first channel, in its own format
+            file.channel = 1; // the picked stream is shown from its first channel, in its own format
             ((MainActivity) context).probeMedia(viewer.uri, file);
             ((MainActivity) context).releasePlayer();
             ((MainActivity) context).deleteShadowCopy();
             viewer.stateListener.onFileChanged(file);
-            viewer.frame.bindItem(file, file.scale, file.channelCount,
+            viewer.frame.bindItem(file, file.channel, file.channelCount,
                     !file.useSystemDecoder, file.decoderIndex, file.audioTrackCount);
             viewer.setPosition(file.decoderIndex, -1);
         }

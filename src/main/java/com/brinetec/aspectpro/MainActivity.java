@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
         AudioFile file = viewer.audioFile;
         file.extra = message;
         file.errorIcon = 9888; // warning sign
-        viewer.frame.bindItem(file, file.scale, file.channelCount, !file.useSystemDecoder,
+        viewer.frame.bindItem(file, file.channel, file.channelCount, !file.useSystemDecoder,
                 file.decoderIndex, file.audioTrackCount);
         drawer.setVisibility(View.GONE);
         stateHandler.onStateChanged(PlayerState.ERROR);
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
             deleteShadowCopy();
             drawer.clearSelection();
             drawer.resetSelection(file);
-            viewer.frame.bindItem(file, file.scale, file.channelCount, !file.useSystemDecoder,
+            viewer.frame.bindItem(file, file.channel, file.channelCount, !file.useSystemDecoder,
                     file.decoderIndex, file.audioTrackCount);
             startDecoding();
             if (seekOffset != 0) openNextFile();

@@ -135,7 +135,7 @@ public class Viewer extends View {
         // Without a shadow copy the frame is bound here. With one, setShadowAudioParm binds it
         // after a successful probe.
         if(!((MainActivity)context).hasShadowCopy())
-            frame.bindItem(shadowFile, audioFile.scale, audioFile.channelCount,
+            frame.bindItem(shadowFile, audioFile.channel, audioFile.channelCount,
                     !audioFile.useSystemDecoder, audioFile.decoderIndex, audioFile.audioTrackCount);
 
         // A non-empty extra on the decoded track hides the spectrum child.
@@ -168,12 +168,12 @@ public class Viewer extends View {
                 shadowFile.albumArt = audioFile.albumArt;
                 shadowFile.subtitle = audioFile.subtitle;
                 shadowFile.codecName = audioFile.codecName;
-                shadowFile.scale = audioFile.scale;
+                shadowFile.channel = audioFile.channel;
                 shadowFile.decoderIndex = audioFile.decoderIndex;
                 shadowFile.isVideo = audioFile.isVideo;
                 // isReady is set to true only after a successful probe of the copy.
                 shadowFile.isReady = true;
-                frame.bindItem(shadowFile, audioFile.scale, audioFile.channelCount,
+                frame.bindItem(shadowFile, audioFile.channel, audioFile.channelCount,
                         !audioFile.useSystemDecoder, audioFile.decoderIndex, audioFile.audioTrackCount);
             } else {
                 ((MainActivity) context).deleteShadowCopy();
@@ -310,7 +310,7 @@ public class Viewer extends View {
                 }
                 // The child is marked as decoding before the decoder is constructed.
                 drawer.busy = true;
-                this.decoder = new AudioFftDecoder(12, decodeWidth, 10, shadowFile.scale, shadowFile.decoderIndex,
+                this.decoder = new AudioFftDecoder(12, decodeWidth, 10, shadowFile.channel, shadowFile.decoderIndex,
                         shadowStream, shadowFile, context, shadowUri, new ViewerHolder(this));
             } catch (Exception e) {
                 // Any failure, including opening or writing the copy, is passed to the holder's

@@ -169,7 +169,7 @@ public class GesturesTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         Launch.settle(a);
         shot("channel");
-        assertEquals(2, a.viewer.audioFile.scale);
+        assertEquals(2, a.viewer.audioFile.channel);
         assertEquals(2, a.viewer.frame.currentIndex);
         float loudest = -200;
         for (float v : a.drawer.spectrumData) loudest = Math.max(loudest, v);
@@ -202,7 +202,7 @@ public class GesturesTest {
         assertEquals(MainActivity.PlayerState.FINISHED, MainActivity.state);
         assertEquals(4000, file.sampleRate);
         assertEquals(1, file.channelCount);
-        assertEquals(1, file.scale);
+        assertEquals(1, file.channel);
         assertTrue(file.useSystemDecoder);
     }
 
