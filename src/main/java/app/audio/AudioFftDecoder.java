@@ -121,7 +121,7 @@ public class AudioFftDecoder {
         } else if (!this.params.useSystemDecoder) {
             bytesPerSample = 4;
         }
-        pcmFormat = this.params.bytesPerSample;
+        pcmFormat = this.params.formatTag;
         durationSec = this.params.endTime > 0 ? this.params.endTime - this.params.startTime : this.params.durationSeconds;
         sampleRateHz = this.params.sampleRate;
         // Only interleaved input (system decoder or raw stream) steps over all channels. FFmpeg

@@ -34,7 +34,7 @@ public class AudioFile {
     public int channelCount;
     public int bitWidth;
     public int outputBitWidth;
-    public int bytesPerSample;      // WAV format tag: 1 integer PCM, 3 float
+    public int formatTag;           // WAV format tag: 1 integer PCM, 3 float
     public int bitRate;
     public String codecName;        // mime type of the system decoder, or the format's name
 

@@ -48,8 +48,7 @@ public class WavProber
         formatTag = ByteBuffer.wrap (item.buffer, 44, 2).order(ByteOrder.LITTLE_ENDIAN).getShort ();
       }
 
-      // bytesPerSample receives the format tag, not a size.
-      item.bytesPerSample = formatTag;
+      item.formatTag = formatTag;
 
       item.channelCount = channels = ByteBuffer.wrap (item.buffer, 22, 2).order (ByteOrder.LITTLE_ENDIAN).getShort ();
 
@@ -156,13 +155,13 @@ public class WavProber
       item.count = count;
 
       // Only tags 1 and 3 pass, and a remaining -2 is treated as 1.
-      if (item.bytesPerSample == -2)
-        item.bytesPerSample = 0x01;
+      if (item.formatTag == -2)
+        item.formatTag = 0x01;
 
       if (count == 0)
         return errorResult (item, ERROR_FORMAT_UNSUPPORTED);
 
-      if (item.bytesPerSample != 0x01 && item.bytesPerSample != 0x03)
+      if (item.formatTag != 0x01 && item.formatTag != 0x03)
         return errorResult (item, ERROR_FORMAT_UNSUPPORTED);
 
       // chunkSize still holds the data chunk size from the successful search. Duration divides it by

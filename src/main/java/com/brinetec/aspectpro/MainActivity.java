@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements ValueCallback {
             if (format.containsKey(MediaFormat.KEY_BIT_RATE)) file.bitRate = format.getInteger(MediaFormat.KEY_BIT_RATE);
             // The system decoder gives 16-bit integer PCM.
             file.outputBitWidth = 16;
-            file.bytesPerSample = 1;
+            file.formatTag = 1;
             // FFmpeg decodes what it can open; the rest goes to the system decoder.
             file.useSystemDecoder = ffmpeg.createCodec(file.path, file.decoderIndex - 1) != 0;
             ffmpeg.deleteCodec();
