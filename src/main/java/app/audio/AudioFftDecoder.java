@@ -39,15 +39,15 @@ public class AudioFftDecoder {
     public int halfFftSize;
     public int maxFrames;          // максимальное количество рисуемых fft-образов.
     public int fftSize;          // N: длина fft
-    public int channelCount;
+    public int columnCount;
     public double durationSec;
     public int sampleRateHz;
 
     public int streamIndex;    // Номер канала (и потока для FFmpeg) + 1.
     public int fftOffset;     // Размер блока субкадров: wholeFrames * frameBytes
     public int fftChunks;       // Число блоков fftSize, покрывающих fftOffset (с округлением вверх)
-    public int wholeFrames;     // Целая часть: число сэмплов / frameBytes / channelCount.
-    public int remainderFrames; // Остаток: round(channelCount * (1 - дробная часть)).
+    public int wholeFrames;     // Целая часть: число сэмплов / frameBytes / columnCount.
+    public int remainderFrames; // Остаток: round(columnCount * (1 - дробная часть)).
     public int frameBytes;
     public int frameStride;      // channelCount, если не 1.
     public int decoderIndex;     // Индекс аудио дорожки + 1.
@@ -99,7 +99,7 @@ public class AudioFftDecoder {
         this.listener = (ValueCallback) context;
         this.drawTarget = drawTarget;
         this.context = context;
-        channelCount = columns;
+        columnCount = columns;
         maxFrames = times;
         streamIndex = streamIdx;
         decoderIndex = decoderIdx;
@@ -130,10 +130,10 @@ public class AudioFftDecoder {
         frameBytes = bytesPerSample * frameStride;
         double samplesToFft = sampleRateHz * durationSec;
         long frames = (long) samplesToFft / frameBytes;
-        double framesDouble = samplesToFft / frameBytes / channelCount;
+        double framesDouble = samplesToFft / frameBytes / columnCount;
         wholeFrames = (int) framesDouble;
         // Текущий размер образа для spectrogram:
-        remainderFrames = framesDouble != wholeFrames ? (int) Math.round(channelCount * (1 - (framesDouble - wholeFrames))) : 0;
+        remainderFrames = framesDouble != wholeFrames ? (int) Math.round(columnCount * (1 - (framesDouble - wholeFrames))) : 0;
         // Размер блока субкадров:
         fftOffset = wholeFrames * frameBytes;
         // Ceiling division. With fftOffset 22048 and fftSize 1024 this is 21 + 1 = 22 chunks.

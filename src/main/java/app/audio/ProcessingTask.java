@@ -43,9 +43,9 @@ public final class ProcessingTask implements Runnable {
 					p.updateDrawing(p.maxFrames);
 					drawingCycles = 0;
 				}
-				// Once decodeCount reaches channelCount, rows that do not fill the buffer are
+				// Once decodeCount reaches columnCount, rows that do not fill the buffer are
 				// flushed too.
-				if (++p.decodeCount >= p.channelCount && drawingCycles != 0) {
+				if (++p.decodeCount >= p.columnCount && drawingCycles != 0) {
 					p.updateDrawing(drawingCycles);
 				}
 				if (!p.isRunning()) {

@@ -134,7 +134,7 @@ public class DecodingTest {
     @Test
     public void blocksOfWholeFftSizesAndGrowingBlocksAreRead() throws Exception {
         MainActivity activity = open(write(folder.newFile("tone.wav"), 1000, AudioFileFormat.Type.WAVE));
-        int width = activity.viewer.decoder.channelCount;
+        int width = activity.viewer.decoder.columnCount;
         // Each column steps exactly 4096 samples: one FFT block, nothing carried over.
         activity = open(mono(folder.newFile("step.wav"), 16, 4096 * width));
         assertToneAt(activity, 1000);
