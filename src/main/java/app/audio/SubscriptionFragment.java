@@ -84,7 +84,7 @@ public class SubscriptionFragment extends Fragment {
         if (toolbar != null) {
             toolbar.setNavigationIcon(icon);
             toolbar.setNavigationContentDescription(getString(R.string.btn_up));
-            toolbar.setNavigationOnClickListener(new SettingsClickListener(this));
+            toolbar.setNavigationOnClickListener(new CloseSubscriptionListener(this));
             if (MainActivity.bottomToolbar) {
                 FrameLayout.LayoutParams toolbarParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
                 toolbarParams.gravity = Gravity.BOTTOM;

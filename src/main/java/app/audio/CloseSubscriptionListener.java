@@ -2,10 +2,10 @@ package app.audio;
 
 import android.view.View;
 
-public final class SettingsClickListener implements View.OnClickListener {
+public final class CloseSubscriptionListener implements View.OnClickListener {
 	public final SubscriptionFragment fragment;
 
-	public SettingsClickListener(SubscriptionFragment fragment) {
+	public CloseSubscriptionListener(SubscriptionFragment fragment) {
 		this.fragment = fragment;
 	}
 
