@@ -212,8 +212,8 @@ public class Drawer extends View {
             freqArray[i] = sampleRate / 4096.0f * i;
         }
         // Taken from the first (lowest) selected bin; the next line takes the last (highest).
-        float frequencyRangeMax = freqArray[(int) targetIndices[0]];
-        float frequencyRangeMin    = freqArray[(int) targetIndices[targetIndices.length - 1]];
+        float frequencyRangeMin = freqArray[(int) targetIndices[0]];
+        float frequencyRangeMax = freqArray[(int) targetIndices[targetIndices.length - 1]];
 
         float[][] reduced = new float[nFrames][targetIndices.length];
 
