@@ -33,7 +33,7 @@ public class InvitationVM extends AndroidViewModel implements LifecycleObserver 
 
     public LiveData<SkuDetailsEntity> annualDetails   = new MutableLiveData<>(),
                                      monthlyDetails  = new MutableLiveData<>();
-    public BillingManager billingClient;
+    public BillingManager billingManager;
 
     public InvitationVM(Application application) {
         super(application);
@@ -58,14 +58,13 @@ public class InvitationVM extends AndroidViewModel implements LifecycleObserver 
         SkuDetailsEntity d = details.getValue();
         if (d != null) {
             try {
-                // Any failure here is printed and swallowed. That includes a null billingClient
+                // Any failure here is printed and swallowed. That includes a null billingManager
                 // before querySkus, bad JSON, or a context that isn't an Activity.
                 SkuDetails sku = new SkuDetails(d.originalJson);
                 Context context = v.getContext();
-                BillingManager billingClient = this.billingClient;
                 Activity activity = (Activity) context;
-                if (billingClient.connected) {
-                    billingClient.runWhenConnected(new PurchaseFlowRunnable(billingClient, sku, activity));
+                if (billingManager.connected) {
+                    billingManager.runWhenConnected(new PurchaseFlowRunnable(billingManager, sku, activity));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,12 +75,12 @@ public class InvitationVM extends AndroidViewModel implements LifecycleObserver 
     /**
      * Keeps the client for later purchases and queries the subscription SKUs.
      */
-    public void querySkus(BillingManager billingClient) {
-        this.billingClient = billingClient;
+    public void querySkus(BillingManager billingManager) {
+        this.billingManager = billingManager;
         List<String> skus = Arrays.asList(SubscriptionSkus.ids);
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skus);
         builder.setType("subs");
-        billingClient.runWhenConnected(new SkuQueryRunnable(billingClient, builder, new HashMap<>(), null));
+        billingManager.runWhenConnected(new SkuQueryRunnable(billingManager, builder, new HashMap<>(), null));
     }
 }
