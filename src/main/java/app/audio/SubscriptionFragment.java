@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
@@ -163,7 +162,7 @@ public class SubscriptionFragment extends Fragment {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException ignored) {}
-            FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
+            FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.remove(page);
             transaction.commit();
@@ -181,7 +180,7 @@ public class SubscriptionFragment extends Fragment {
         if (((MainActivity) requireActivity()).drawer != null) {
             ((MainActivity) requireActivity()).drawer.setVisibility(visibility);
         }
-        ConstraintLayout menuLayout = (ConstraintLayout) requireActivity().findViewById(R.id.menu_container);
+        ConstraintLayout menuLayout = requireActivity().findViewById(R.id.menu_container);
         if (menuLayout != null) {
             menuLayout.setVisibility(visibility);
         }

@@ -2,6 +2,7 @@ package app.subscription.billing;
 
 import app.billing.model.SkuDetailsEntity;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -47,7 +48,7 @@ public final class SkuDetailsCallback implements SkuDetailsResponseListener {
                 if (skuDetails2 != null) {
                     SkuDetailsEntity purchaseDetails = new SkuDetailsEntity();
                     purchaseDetails.sku = skuDetails2.getSku();
-                    purchaseDetails.type = skuDetails2.getType().equals("subs") ? "subs" : "inapp";
+                    purchaseDetails.type = skuDetails2.getType().equals(BillingClient.SkuType.SUBS) ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
                     purchaseDetails.priceAmountMicros = skuDetails2.getPriceAmountMicros();
                     purchaseDetails.price = skuDetails2.getPrice();
                     purchaseDetails.priceCurrencyCode = skuDetails2.getPriceCurrencyCode();

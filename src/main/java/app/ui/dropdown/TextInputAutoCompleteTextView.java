@@ -43,7 +43,7 @@ public class TextInputAutoCompleteTextView extends AppCompatAutoCompleteTextView
         this.popup = listPopup;
         listPopup.setModal(true);
         listPopup.setAnchorView(this);
-        listPopup.setInputMethodMode(2);
+        listPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         listPopup.setAdapter(getAdapter());
         listPopup.setOnItemClickListener(new PopupItemClickListener(this));
         typedArray.recycle();
