@@ -45,13 +45,13 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
           OverlayRenderer overlay = viewer.frame;
 
           float
-              varianceY = detector.getCurrentSpanY () - detector.getPreviousSpanY ();
+              spanChangeY = detector.getCurrentSpanY () - detector.getPreviousSpanY ();
 
           // The vertical span change is scaled to the dB range, pushed 5 away from zero and cut to
           // a multiple of 10. With a 60 px change, scaleBarHeight 600 and |minDb| 120: 12 becomes
           // 17, then 10.
           double
-              ratioFactor = varianceY / overlay.scaleBarHeight * Math.abs (SpectrumColors.minDb);
+              ratioFactor = spanChangeY / overlay.scaleBarHeight * Math.abs (SpectrumColors.minDb);
 
           int
               step = (ratioFactor < 0) ? -5 : 5;
